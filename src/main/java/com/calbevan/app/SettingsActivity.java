@@ -1,0 +1,75 @@
+package com.calbevan.app;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.au;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.calbevan.analytics.Analytics;
+import com.calbevan.analytics.Utils;
+import com.calbevan.widget.R;
+
+/**
+ * Displays the settings screen.
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class SettingsActivity extends android.support.v7.app.e
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_settings_toolbar);
+        a(toolbar);
+        Utils.applyStatusBarColor(getResources(), getResources().getColor(R.color.appkey_green));
+
+        // The action bar can be null, so it is guarded before use.
+        android.support.v7.app.a actionBar = g();
+
+        if(actionBar != null) {
+            actionBar.a(true);
+        }
+
+        // The framework fragment manager is used because MainSettingsFragment is an
+        // android.preference.PreferenceFragment. replace() keeps a single fragment in the frame
+        // when the activity is recreated.
+        getFragmentManager().beginTransaction().replace(R.id.activity_settings_frame,
+                new MainSettingsFragment()).commit();
+    }
+
+    @Override
+    protected void onStart()
+    {
+        super.onStart();
+        // A fixed literal name is used here rather than a resource string.
+        Analytics.sendScreenView("SettingsActivity");
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+        boolean result = false;
+
+        switch (id)
+        {
+            // Only the home item is handled here. Every other item goes to super, whose result is
+            // returned.
+            case android.R.id.home: {
+                au.a(this);
+                result = true;
+                break;
+            }
+        }
+
+        if(!result) {
+            result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+    }
+}

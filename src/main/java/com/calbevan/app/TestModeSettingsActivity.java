@@ -1,0 +1,64 @@
+package com.calbevan.app;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.app.au;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import com.calbevan.analytics.Utils;
+import com.calbevan.widget.R;
+
+/**
+ * Overall test settings screen
+ */
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+public class TestModeSettingsActivity extends android.support.v7.app.e
+{
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.activity_settings_toolbar);
+        a(toolbar);
+        Utils.applyStatusBarColor(getResources(), getResources().getColor(R.color.appkey_green));
+
+        // The action bar can be null, so it is guarded before use.
+        android.support.v7.app.a actionBar = g();
+
+        if(actionBar != null) {
+            actionBar.a(true);
+        }
+
+        // Framework fragment manager, because TestModeFragment is an
+        // android.preference.PreferenceFragment.
+        getFragmentManager().beginTransaction().replace(R.id.activity_settings_frame,
+                new TestModeFragment()).commit();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        int id = item.getItemId();
+        boolean result = false;
+
+        switch (id)
+        {
+            // Home is handled here. Any other id falls through to super.
+            case android.R.id.home: {
+                au.a(this);
+                result = true;
+                break;
+            }
+        }
+
+        if(!result) {
+            result = super.onOptionsItemSelected(item);
+        }
+
+        return result;
+    }
+}

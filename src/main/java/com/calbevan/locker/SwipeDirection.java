@@ -1,0 +1,9 @@
+package com.calbevan.locker;
+
+/**
+ * Tells onTutorialAction which way a tutorial row was swiped.
+ */
+enum SwipeDirection {
+    LEFT,
+    RIGHT
+}

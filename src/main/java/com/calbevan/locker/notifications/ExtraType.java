@@ -1,0 +1,11 @@
+package com.calbevan.locker.notifications;
+
+/**
+ * Selects how getExtraAsString reads and formats a bundle value.
+ */
+enum ExtraType {
+    CHARSEQUENCE,
+    CHARSEQUENCEARRAY,
+    INT,
+    BOOLEAN
+}

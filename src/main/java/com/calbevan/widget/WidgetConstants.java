@@ -1,0 +1,4 @@
+package com.calbevan.widget;
+
+public final class WidgetConstants {
+}
