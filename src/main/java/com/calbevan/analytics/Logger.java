@@ -253,9 +253,7 @@ public class Logger {
 			}
 			description += ", .isOngoing="+sbn.isOngoing();
 			description += ", .isClearable="+sbn.isClearable();
-			// Post time is formatted by NotificationPostListener.formatTimestamp, the same
-			// function that class uses.
-			description += ", .getPostTime="+NotificationPostListener.formatTimestamp(sbn.getPostTime());
+			description += ", .getPostTime="+Utils.formatTime(sbn.getPostTime());
     	}
 		return description;
 	}

@@ -47,9 +47,9 @@ class AppListAdapter extends BaseAdapter {
 		if (position == 0) return 2; //switcher item
 		if (fragment.loadState!=LoadState.LOADED) return 3; //progress/retry item
 		AppInfo app = (AppInfo) getItem(position);
-		if (app.featured) {
+		if (app.feature) {
 			return 0; //featured item
-		} else if ((app.adNetwork.equals(fragment.fanMarker)) && (fragment.isFanFresh())){
+		} else if ((app.overrideValue.equals(fragment.fanMarker)) && (fragment.isFanFresh())){
 			return 4; //featured FAN item
 		} else {
 			return 1; //regular item
@@ -167,14 +167,14 @@ class AppListAdapter extends BaseAdapter {
 				AppInfo app = (AppInfo) getItem(position);
 				holder.nameView.setText(app.name);
 				holder.developerView.setText(app.developer);
-				if (app.hasBenefit) {
+				if (app.hasUnlockBenefit) {
 					// A description "Fast" becomes "Fast", a newline, the benefit prefix, then the
 					// benefit. A null or empty description leaves only the prefix and the benefit.
-					String description = (app.description != null && app.description.length() > 0? app.description + "\n" + fragment.getResources().getString(R.string.fragment_applist_benefitprefix):fragment.getResources().getString(R.string.fragment_applist_benefitprefix)) + app.benefit;
+					String description = (app.descriptionShort != null && app.descriptionShort.length() > 0? app.descriptionShort + "\n" + fragment.getResources().getString(R.string.fragment_applist_benefitprefix):fragment.getResources().getString(R.string.fragment_applist_benefitprefix)) + app.unlockBenefit;
 					holder.descriptionView.setText(description);
 					holder.keyIcon.setVisibility(View.VISIBLE);
 				} else {
-					holder.descriptionView.setText(app.description);
+					holder.descriptionView.setText(app.descriptionShort);
 					holder.keyIcon.setVisibility(View.INVISIBLE);
 				}
 				if (app.installed) {
@@ -193,7 +193,7 @@ class AppListAdapter extends BaseAdapter {
 					holder.iconView.a(app.featureImageUrl, fragment.imageLoader);
 					break;
 				case(1): // normal
-					holder.iconView.a(app.iconUrl,
+					holder.iconView.a(app.iconImageUrl,
 							fragment.imageLoader);
 					break;
 				}

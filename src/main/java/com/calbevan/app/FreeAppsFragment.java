@@ -28,7 +28,7 @@ import java.util.Iterator;
 
 @SuppressLint("ValidFragment")
 public class FreeAppsFragment extends ListFragment {
-	final String logTag = Utils.getString(R.string.class_FreeAppsFragment);
+	final String logTag = ResourceUtils.getResourceString(R.string.class_FreeAppsFragment);
 	
 	/**
 	 * Replaced wholesale when a non-null list arrives. The adapter reads it only in the LOADED
@@ -118,8 +118,8 @@ public class FreeAppsFragment extends ListFragment {
 		Iterator<AppInfo> iter = apps.iterator();
 		while (iter.hasNext()){
 			AppInfo app = iter.next();
-			Logger.info(logTag +".initializeFAN app.name=" + app.name + " fan=" + app.adNetwork);
-			if (app.adNetwork.equals(fanMarker)){
+			Logger.info(logTag +".initializeFAN app.name=" + app.name + " fan=" + app.overrideValue);
+			if (app.overrideValue.equals(fanMarker)){
 				fanFlag = true;
 				break;
 			}

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.calbevan.analytics.Analytics;
 import com.calbevan.analytics.Logger;
 import com.calbevan.analytics.PrefsStore;
+import com.calbevan.analytics.ResourceUtils;
 import com.calbevan.analytics.Utils;
 import com.calbevan.widget.AppKey;
 import com.calbevan.widget.AppKeyService;
@@ -24,7 +25,7 @@ public class HomeActivity extends android.support.v7.app.e
     /**
      * Used both as the analytics screen name and as the prefix of this activity's debug log lines.
      */
-    private final String tag = Utils.resolveString(R.string.class_HomeActivity);
+    private final String tag = ResourceUtils.getResourceString(R.string.class_HomeActivity);
     private boolean fromSdk = false;
 
     /**
@@ -54,7 +55,7 @@ public class HomeActivity extends android.support.v7.app.e
             Toolbar toolbar = (Toolbar) findViewById(R.id.activity_home_toolbar);
             toolbar.setTitle(R.string.app_name);
             a(toolbar);
-            Utils.applyStatusBarColor(getResources(), getResources().getColor(R.color.appkey_green));
+            Utils.applyStatusBarColor(getWindow(), getResources().getColor(R.color.appkey_green));
 
             // Only on a fresh start. When saved state exists, a second FreeAppsFragment is not
             // created.
@@ -80,7 +81,7 @@ public class HomeActivity extends android.support.v7.app.e
         // The flag is set even when the lockscreen is unsupported, so the guide is never shown
         // automatically later. onStart runs on every return to the screen, and the flag keeps the
         // guide to a single showing.
-        if(!PrefsStore.getBoolean("APP_HAS_BEEN_OPENED", false)) {
+        if(!PrefsStore.getBoolean2("APP_HAS_BEEN_OPENED", false)) {
             // this is the first time the activity is being started. start the lockscreen tutorial
             if(AppKey.isLockscreenSupported()) {
                 Intent intent = new Intent(this, GuideActivity.class);

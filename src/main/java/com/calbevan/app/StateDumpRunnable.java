@@ -48,14 +48,14 @@ class StateDumpRunnable implements Runnable
             body += "isLockscreenEnabled=" + AppKey.isLockscreenEnabled() + "\n";
             body += "isServiceRunning=" + AppKeyService.isServiceRunning() + "\n";
             body += "device_id=" + DeviceInfo.getDeviceId() + "\n";
-            body += "version=" + Utils.getVersion() + "\n";
+            body += "version=" + Utils.getWidgetVersion() + "\n";
             body += "flavor=" + Flavor.getFlavor() + "\n";
             body += "android_version=" + Build.VERSION.SDK_INT + "\n";
             body += "density=" + DeviceInfo.getDensityBucket() + "\n";
             body += "device=" + Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "\n";
             // Needs the fragment to still have its activity when this thread runs.
-            body += "referrer=" + Utils.getReferrer((Context) owner.owner.getActivity()) + "\n";
-            body += "next lockscreen ad=" + Utils.formatTimestamp(AppKey.getUploadTimestamp()) + "\n";
+            body += "referrer=" + Utils.getInstallReferrer((Context) owner.owner.getActivity()) + "\n";
+            body += "next lockscreen ad=" + Utils.formatTime(AppKey.getUploadTimestamp()) + "\n";
             // Every stored preference is included after the fixed fields.
             body += "\n\nprefs=" + PrefsStore.dumpAll() + "\n\n";
 

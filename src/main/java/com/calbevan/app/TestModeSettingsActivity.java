@@ -24,7 +24,7 @@ public class TestModeSettingsActivity extends android.support.v7.app.e
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_settings_toolbar);
         a(toolbar);
-        Utils.applyStatusBarColor(getResources(), getResources().getColor(R.color.appkey_green));
+        Utils.applyStatusBarColor(getWindow(), getResources().getColor(R.color.appkey_green));
 
         // The action bar can be null, so it is guarded before use.
         android.support.v7.app.a actionBar = g();

@@ -11,6 +11,6 @@ class ListRefreshTask implements Runnable {
     }
     @Override
     public void run() {
-        fragment.adapter.setItems(fragment.items);
+        fragment.adapter.updateItems(fragment.items);
     }
 }

@@ -37,7 +37,7 @@ class LockscreenTriggerListener implements GlowPadView.OnTriggerListener {
 				// API 17 and later use the secure still-image camera action. Older releases use
 				// the plain camera action.
 				if(Build.VERSION.SDK_INT >= 17) {
-					shortcutIntent = new Intent(MediaStore.ACTION_STILL_IMAGE_CAMERA_SECURE);
+					shortcutIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
 				} else {
 					shortcutIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
 				}
@@ -48,7 +48,7 @@ class LockscreenTriggerListener implements GlowPadView.OnTriggerListener {
 				shortcutIntent = new Intent(lockscreen.self, SettingsActivity.class);
 			}			
 		} else {
-			shortcutIntent = ShortcutHelper.createActivityShortcut(si);
+			shortcutIntent = ShortcutHelper.createLaunchIntent(si);
 		}
 				
 		if(shortcutIntent != null) {

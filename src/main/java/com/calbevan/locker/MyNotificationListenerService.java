@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.calbevan.analytics.Logger;
 import com.calbevan.analytics.PrefsStore;
-import com.calbevan.analytics.Utils;
+import com.calbevan.analytics.ResourceUtils;
 import com.calbevan.widget.AppKey;
 import com.calbevan.widget.AppKeyService;
 import com.calbevan.widget.R;
@@ -20,7 +20,7 @@ import com.calbevan.widget.R;
 @TargetApi(18)
 public class MyNotificationListenerService extends NotificationListenerService
 {
-	private final String logTag = Utils.getString(R.string.class_MyNotificationListenerService);
+	private final String logTag = ResourceUtils.getResourceString(R.string.class_MyNotificationListenerService);
     private final IBinder binder = new ServiceBinder(this);// binder returned to local clients such as the Lockscreen
 	
 	

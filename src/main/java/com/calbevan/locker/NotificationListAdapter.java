@@ -18,6 +18,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.calbevan.analytics.Logger;
+import com.calbevan.analytics.ResourceUtils;
 import com.calbevan.analytics.Utils;
 import com.calbevan.locker.notifications.NotificationInfo;
 import com.calbevan.widget.AppKey;
@@ -33,7 +34,7 @@ import java.util.Date;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationListAdapter extends BaseAdapter {
 
-	private final String tag = Utils.getString(R.string.class_NotificationListAdapter);
+	private final String tag = ResourceUtils.getResourceString(R.string.class_NotificationListAdapter);
 	private ArrayList<NotificationInfo> items = new ArrayList<NotificationInfo>();
 	Activity activity;
 	// Used in long-click notification
@@ -76,7 +77,7 @@ public class NotificationListAdapter extends BaseAdapter {
     @Override
     public int getItemViewType(int position) {
 		// Every item's viewType must be 0 or 1 to stay within getViewTypeCount.
-		return items == null ? super.getItemViewType(position) : items.get(position).viewType;
+		return items == null ? super.getItemViewType(position) : items.get(position).viewState;
 	}	
 
     private void setItemExpanded(int position, boolean expanded) {
@@ -206,7 +207,7 @@ public class NotificationListAdapter extends BaseAdapter {
 				holder.icon.setImageBitmap(pn.largeIcon);	
 			} else {
 				// if no large icon, display the app icon
-				holder.icon.setImageDrawable(pn.applicationIcon);
+				holder.icon.setImageDrawable(pn.icon);
 			}     
 			
 			// set the when label					

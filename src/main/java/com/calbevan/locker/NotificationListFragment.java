@@ -25,6 +25,7 @@ import com.calbevan.analytics.Analytics;
 import com.calbevan.analytics.Logger;
 import com.calbevan.analytics.NotificationListenerUtils;
 import com.calbevan.analytics.PrefsStore;
+import com.calbevan.analytics.ResourceUtils;
 import com.calbevan.analytics.Utils;
 import com.calbevan.app.HomeActivity;
 import com.calbevan.app.SettingsActivity;
@@ -47,7 +48,7 @@ import java.util.List;
  */
 @TargetApi(18)
 public class NotificationListFragment extends ListFragment implements AKItemProviderCallback {
-	final String logTag = Utils.getResourceString(R.string.class_NotificationListFragment);
+	final String logTag = ResourceUtils.getResourceString(R.string.class_NotificationListFragment);
 
 	ArrayList<NotificationInfo> items = null;
 	NotificationListAdapter adapter;
@@ -59,15 +60,15 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 
 	private boolean started = false;
 
-	public DataSetObserver adapterObserver = new AdapterObserver(this);
+	public DataSetObserver adapterObserver = new NotificationListObserver(this);
 
 	/* Class level fields initialized in onCreate */
 	private boolean notificationsEnabled;
 	private int notificationPriority;
 
 	PowerManager powerManager;
-	DimRequestListener dimListener;
-	private DimState dimState = DimState.UNINITIALIZED;
+	BooleanListener dimListener;
+	private ScreenState dimState = ScreenState.UNINITIALIZED;
 
 	/* App Monetization fields */
 	private FANProvider adProvider;
@@ -75,7 +76,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	private long lastAdCheckTime = 0;
 
 	/* Touch handling */
-	TouchCallback touchCallback = new TouchListener(this);
+	TouchCallback touchCallback = new NotificationSwipeHandler(this);
 
 	/* Fragment Lifecycle methods */
 	@Override
@@ -84,7 +85,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		try {
 			// The host activity must implement DimRequestListener. A wrong host fails here, at
 			// attach time.
-			dimListener = (DimRequestListener) activity;
+			dimListener = (BooleanListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement BackgroundDimRequestListener");
 		}
@@ -96,13 +97,13 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		super.onCreate(savedInstanceState);
 		hostActivity = getActivity();
 		/* Obtain important preferences */
-		notificationsEnabled = PrefsStore.getBoolean( //
+		notificationsEnabled = PrefsStore.getBoolean2( //
 				getString(R.string.PREFKEY_NOTIFICATIONS_ENABLED), //
 				getResources().getBoolean(R.bool.PREFKEYDEFAULT_NOTIFICATIONS_ENABLED));
 		powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		adProvider = new FANProvider();
 		/* Save notification priority */
-		String priority = PrefsStore.getString( //
+		String priority = PrefsStore.getString2( //
 				getString(R.string.PREFKEY_NOTIFICATION_PRIORITY), //
 				getString(R.string.PREFKEYDEFAULT_NOTIFICATION_PRIORITY));
 		// These map the preference onto Android's notification priority constants, from MAX=2 down
@@ -128,7 +129,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Logger.verbose(logTag + ".onCreateView Called");
 
-		Context context = getActivity();
+		Activity context = getActivity();
 		/* Set up the Adapter */
 		adapter = new NotificationListAdapter(context);
 		setListAdapter(adapter);
@@ -216,8 +217,8 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		if (listenerService != null) {
 			addAllNotifications();
 			// register a new notification listener
-			listenerService.setNotificationListener(new NotificationPostListener(this));
-			listenerService.setRemovalListener(new NotificationRemovedListener(this));
+			listenerService.setNotificationListener(new NotificationPostedHandler(this));
+			listenerService.setRemovalListener(new NotificationRemovedHandler(this));
 		}
 		updateBackgroundDim();
 		initAdProvider();
@@ -262,14 +263,14 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		// dimState records the last request, so the listener is called only when the state
 		// changes. Starting from UNINITIALIZED guarantees the first call always notifies.
 		if (adapter != null && adapter.getCount() > 0) {
-			if (dimState != DimState.DIM) {
+			if (dimState != ScreenState.DIM) {
 				dimListener.onToggled(true);
-				dimState = DimState.DIM;
+				dimState = ScreenState.DIM;
 			}
 		} else {
-			if (dimState != DimState.NORMAL) {
+			if (dimState != ScreenState.NORMAL) {
 				dimListener.onToggled(false);
-				dimState = DimState.NORMAL;
+				dimState = ScreenState.NORMAL;
 			}
 		}
 	}
@@ -304,7 +305,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	private boolean timeToLoadAnAd() {
 		boolean timeToLoadAnAD = false;
 
-		boolean overrideTimer = PrefsStore.getBoolean(getString(R.string.PREFKEY_AD_FREQUENCY_OVERRIDE),
+		boolean overrideTimer = PrefsStore.getBoolean2(getString(R.string.PREFKEY_AD_FREQUENCY_OVERRIDE),
 				getResources().getBoolean(R.bool.PREFKEYDEFAULT_AD_FREQUENCY_OVERRIDE));
 		long now = new Date().getTime();
 
@@ -345,7 +346,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		Resources res = getResources();
 		// Each tutorial preference holds the time the card was completed. 0 means not done yet, so
 		// the card is shown.
-		long countTutorialDismissed = PrefsStore.getLong("NOTIFICATION_TUTORIAL_LEFT", 0);
+		long countTutorialDismissed = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_LEFT", 0);
 		if (countTutorialDismissed == 0) {
 			NotificationInfo tutorialLeft = new NotificationInfo();
 			tutorialLeft.title = hostActivity.getString(R.string.tutorial_left_title);
@@ -353,10 +354,10 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			tutorialLeft.icon = res.getDrawable(android.R.drawable.ic_menu_delete);
 			tutorialLeft.tag = "NOTIFICATION_TUTORIAL_LEFT";
 			tutorialLeft.key = tutorialLeft.tag;
-			tutorialLeft.id = tutorialLeft.tag;
+			tutorialLeft.tutorialType = tutorialLeft.tag;
 			addItem(tutorialLeft);
 		}
-		long countTutorialAccepted = PrefsStore.getLong("NOTIFICATION_TUTORIAL_RIGHT", 0);
+		long countTutorialAccepted = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_RIGHT", 0);
 		if (countTutorialAccepted == 0) {
 			NotificationInfo tutorialRight = new NotificationInfo();
 			tutorialRight.title = hostActivity.getString(R.string.tutorial_right_title);
@@ -364,27 +365,27 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			tutorialRight.icon = res.getDrawable(android.R.drawable.ic_menu_view);
 			tutorialRight.tag = "NOTIFICATION_TUTORIAL_RIGHT";
 			tutorialRight.key = tutorialRight.tag;
-			tutorialRight.id = tutorialRight.tag;
+			tutorialRight.tutorialType = tutorialRight.tag;
 			addItem(tutorialRight);
 		}
-		long countTutorialExpand = PrefsStore.getLong("NOTIFICATION_TUTORIAL_TAP", 0);
+		long countTutorialExpand = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_TAP", 0);
 		if (countTutorialExpand == 0) {
 			NotificationInfo tutorialExpand = new NotificationInfo();
 			tutorialExpand.title = hostActivity.getString(R.string.tutorial_tap_title);
 			tutorialExpand.message = hostActivity.getString(R.string.tutorial_tap_message);
 			tutorialExpand.icon = res.getDrawable(android.R.drawable.ic_menu_more);
-			tutorialExpand.expandedLines = new CharSequence[2];
-			tutorialExpand.expandedLines[0] = hostActivity.getString(R.string.tutorial_tap_expand1);
-			tutorialExpand.expandedLines[1] = hostActivity.getString(R.string.tutorial_tap_expand2);
+			tutorialExpand.textLines = new CharSequence[2];
+			tutorialExpand.textLines[0] = hostActivity.getString(R.string.tutorial_tap_expand1);
+			tutorialExpand.textLines[1] = hostActivity.getString(R.string.tutorial_tap_expand2);
 			tutorialExpand.tag = "NOTIFICATION_TUTORIAL_TAP";
 			tutorialExpand.key = tutorialExpand.tag;
-			tutorialExpand.id = tutorialExpand.tag;
+			tutorialExpand.tutorialType = tutorialExpand.tag;
 			addItem(tutorialExpand);
 		}
 
 		// This should only be displayed after the left/right/expand user
 		// tutorial ends.
-		long countTutorialCustomizeShortcuts = PrefsStore.getLong("NOTIFICATION_TUTORIAL_CUSTOMIZE_SHORTCUTS", 0);
+		long countTutorialCustomizeShortcuts = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_CUSTOMIZE_SHORTCUTS", 0);
 		// The shortcuts card appears only after the left, right and tap cards have all been
 		// completed.
 		if (countTutorialCustomizeShortcuts == 0 && countTutorialDismissed > 0 && countTutorialAccepted > 0
@@ -395,7 +396,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			tutorialShortcuts.icon = res.getDrawable(R.drawable.glowpad_handle_normal);
 			tutorialShortcuts.tag = "NOTIFICATION_TUTORIAL_CUSTOMIZE_SHORTCUTS";
 			tutorialShortcuts.key = tutorialShortcuts.tag;
-			tutorialShortcuts.id = tutorialShortcuts.tag;
+			tutorialShortcuts.tutorialType = tutorialShortcuts.tag;
 			addItem(tutorialShortcuts);
 		}
 
@@ -404,7 +405,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			if (!NotificationListenerUtils.isNotificationListenerEnabled()) {
 				Logger.debug(logTag + ".addTutorialItems NLS access needed. mIsMyNLSBound=" + isServiceBound
 						+ ", myNLS=" + listenerService);
-				long lastBuggedTime = PrefsStore.getLong("NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS", 0);
+				long lastBuggedTime = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS", 0);
 				// The access card is shown at most once per 24 hours (86,400,000 ms) after the
 				// user last declined it.
 				if (now - lastBuggedTime > 86400000L) {
@@ -416,16 +417,16 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 					tutorialNotificationAccess.icon = res.getDrawable(R.drawable.ic_action_error);
 					tutorialNotificationAccess.tag = "NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS";
 					tutorialNotificationAccess.key = tutorialNotificationAccess.tag;
-					tutorialNotificationAccess.id = tutorialNotificationAccess.tag;
+					tutorialNotificationAccess.tutorialType = tutorialNotificationAccess.tag;
 					addItem(tutorialNotificationAccess);
 				} else {
 					Logger.info(logTag + ".addTutorialItems Notification Access needed, but we just bugged user @ "
-							+ Utils.formatDateTime(lastBuggedTime) + ", will ask again in 24 hours");
+							+ Utils.formatTime(lastBuggedTime) + ", will ask again in 24 hours");
 				}
 			}
 		}
 
-		long freePlusTimestamp = PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", 0);
+		long freePlusTimestamp = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_FREE_CONTENT", 0);
 		long oneDay = 86400000L;
 		// On first run the free content card is scheduled one day (86,400,000 ms) ahead. Once that
 		// time passes, the card shows only while the display count is below 1.
@@ -435,7 +436,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			PrefsStore.putLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", freePlusTimestamp);
 		} else if (freePlusTimestamp < now) {
 			// Show the free content card at most once
-			long countTutorialFreeContentDisplayed = PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT",
+			long countTutorialFreeContentDisplayed = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT",
 					0);
 			if (countTutorialFreeContentDisplayed < 1) {
 				NotificationInfo tutorialFreeContent = new NotificationInfo();
@@ -445,7 +446,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 						.getDrawable(R.drawable.ic_launcher);
 				tutorialFreeContent.tag = "NOTIFICATION_TUTORIAL_FREE_CONTENT";
 				tutorialFreeContent.key = tutorialFreeContent.tag;
-				tutorialFreeContent.id = tutorialFreeContent.tag;
+				tutorialFreeContent.tutorialType = tutorialFreeContent.tag;
 				addItem(tutorialFreeContent);
 			}
 		}
@@ -456,7 +457,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	 * in their own direction; any other swipe shows a hint toast. The tap card is dismissed by any
 	 * swipe.
 	 */
-	private void onTutorialAction(int position, NotificationInfo ni, SwipeDirection direction) {
+	void onTutorialAction(int position, NotificationInfo ni, SwipeDirection direction) {
 		long now = new Date().getTime();
 		long timeout = 48 * 60 * 60 * 1000L;
 
@@ -510,7 +511,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		if (ni.tag.equals("NOTIFICATION_TUTORIAL_FREE_CONTENT")) {
 			// Increment counter
 			PrefsStore.putLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", now + timeout);
-			long count = PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT", 0);
+			long count = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT", 0);
 			count++;
 			PrefsStore.putLong("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT", count);
 			this.removeItem(position);
@@ -626,7 +627,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 
 		// Pass 1: Identify Summaries
 		for (NotificationInfo item : items) {
-			StatusBarNotification sbn = item.sbn;
+			StatusBarNotification sbn = item.statusBarNotification;
 			if (sbn != null) {
 				Notification n = sbn.getNotification();
 				if (n != null && n.getGroup() != null && //
@@ -640,7 +641,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		// Pass 2: Remove grouped children if they are not summaries
 		for (int index = items.size() - 1; index >= 0; index--) {
 			NotificationInfo item = items.get(index);
-			StatusBarNotification sbn = item.sbn;
+			StatusBarNotification sbn = item.statusBarNotification;
 			boolean removeMe = false;
 			Notification n = null;
 			if (sbn != null) {
@@ -742,7 +743,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		}
 	}
 
-	private void removeNotification(StatusBarNotification sbn) {
+	void removeNotification(StatusBarNotification sbn) {
 		// The removed notification is parsed again to build an item that matches the shown one
 		// under equals.
 		NotificationInfo ni = NotificationParser.parse(sbn);
@@ -785,7 +786,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	 */
 	private void refreshView() {
 		// Update the list on the UI thread
-		UiUpdateRunnable uiRunnable = new UiUpdateRunnable(this);
+		ListRefreshTask uiRunnable = new ListRefreshTask(this);
 		hostActivity.runOnUiThread(uiRunnable);
 	}
 

@@ -19,6 +19,6 @@ class NotificationListObserver extends DataSetObserver {
     public void onChanged() {
         super.onChanged();
         Logger.debug(fragment.logTag + ".notificationListObserver called");
-        fragment.updateDimState();
+        fragment.updateBackgroundDim();
     }
 }

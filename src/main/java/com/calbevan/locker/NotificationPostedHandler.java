@@ -14,6 +14,6 @@ class NotificationPostedHandler implements NotificationPostListener {
 
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
-        fragment.addNotification(sbn);
+        fragment.addItem(sbn);
     }
 }

@@ -46,7 +46,7 @@ class NotificationSwipeHandler implements TouchCallback {
         }
         // The row leaves the list before the cancel attempt, so it disappears even if cancelling
         // throws.
-        fragment.removeItemAt(pos);
+        fragment.removeItem(pos);
         // Close is same as cancel()
         if (ni.statusBarNotification != null) {
             try {
@@ -84,10 +84,10 @@ class NotificationSwipeHandler implements TouchCallback {
         // false.
         if (ni.provider != null) {
             if (ni.provider.onSwipeOpen(ni)) {
-                fragment.removeItemAt(pos);
+                fragment.removeItem(pos);
             }
         } else {
-            fragment.removeItemAt(pos);
+            fragment.removeItem(pos);
             // Open is same as execute contentIntent
             if (ni.contentIntent != null) {
                 try {

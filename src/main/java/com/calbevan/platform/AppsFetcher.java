@@ -8,6 +8,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.calbevan.analytics.DeviceInfo;
 import com.calbevan.analytics.LocationHelper;
 import com.calbevan.analytics.Logger;
+import com.calbevan.analytics.ResourceUtils;
 import com.calbevan.analytics.Utils;
 import com.calbevan.app.AppInfo;
 import com.calbevan.widget.AppKey;
@@ -47,7 +48,7 @@ public class AppsFetcher {
             request = new JSONObject();
 
             //Put std params
-            request.put("flavor", Utils.getResString(R.string.flavor));
+            request.put("flavor", ResourceUtils.getResourceString(R.string.flavor));
             request.put("test", PlatformConfig.isUsingTestPlatform());
             request.put("iconImageWidth", iconWidth);
             request.put("featureImageWidth", featureWidth);

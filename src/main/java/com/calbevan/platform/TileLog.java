@@ -94,10 +94,10 @@ public class TileLog
 						// Times are shifted only while the app is enabled. For example, shown_time
 						// 1000 with timeOffset 400 is sent as 600. Zero means the time is not set
 						// and is never shifted.
-						if(shown_time>0 && AppKey.isAppEnabled()) shown_time-=timeOffset;
+						if(shown_time>0 && AppKey.isTimeOffsetEnabled()) shown_time-=timeOffset;
 						String shown_geo = cursorRecords.getString(3);
 						long clicked_time= cursorRecords.getLong(4);
-						if(clicked_time>0&& AppKey.isAppEnabled()) clicked_time-=timeOffset;
+						if(clicked_time>0&& AppKey.isTimeOffsetEnabled()) clicked_time-=timeOffset;
 						String clicked_geo=cursorRecords.getString(5);
 						
 						JSONArray curSummary = new JSONArray();

@@ -16,7 +16,7 @@ class AppKeyBinder extends AppKeyServiceStub {
     public boolean appkeyEnabled(String appId) {
         boolean ret=true;
         if(service.shouldRunLockscreen() || !AppKey.isLockscreenSupported()) {
-            service.usageTracker.track(appId);
+            service.usageTracker.append(appId);
             service.queueUsageUpload(true);
             Logger.debug(service.logTag + ".appkeyEnabled returning true to AppId " + appId + ", enabled=" + service.shouldRunLockscreen() + ", supported="+ AppKey.isLockscreenSupported());
             Analytics.sendEventWithLabel("unlocker", "unlock", appId);
@@ -33,7 +33,7 @@ class AppKeyBinder extends AppKeyServiceStub {
         boolean ret=true;
         if((packageName.equals(AppKey.getAppContext().getPackageName())) &&
                 (service.shouldRunLockscreen() || !AppKey.isLockscreenSupported())) {
-            service.usageTracker.track(appId);
+            service.usageTracker.append(appId);
             service.queueUsageUpload(true);
             Logger.debug(service.logTag + ".appkeyEnabled returning true to AppId " + appId + ", enabled=" + service.shouldRunLockscreen() + ", supported="+ AppKey.isLockscreenSupported());
             Analytics.sendEventWithLabel("unlocker", "unlock", appId);

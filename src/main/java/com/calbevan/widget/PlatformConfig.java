@@ -2,6 +2,7 @@ package com.calbevan.widget;
 
 import com.calbevan.analytics.PrefsStore;
 import com.calbevan.analytics.Logger;
+import com.calbevan.analytics.ResourceUtils;
 import com.calbevan.analytics.Utils;
 
 public class PlatformConfig {
@@ -17,7 +18,7 @@ public class PlatformConfig {
         platformURL = "http://device.api.vendor.example/v11/";
         testPlatformURL = "http://device.api.dev.vendor.example/latest/";
 
-	    return isUsingTestPlatform() ? testPlatformURL : platformURL;
+	    return local(isUsingTestPlatform() ? testPlatformURL : platformURL);
 	}
 
 	public static String getPlatformUrl()
@@ -28,12 +29,21 @@ public class PlatformConfig {
         platformURL = "http://backend.vendor.example/";
         testPlatformURL = "http://3.backend.vendor.example/";
 
-	    return isUsingTestPlatform() ? testPlatformURL : platformURL;
+	    return local(isUsingTestPlatform() ? testPlatformURL : platformURL);
 	}
 	
+	/**
+	 * With the calbevan.platform.url setting (a system property, e.g. "http://127.0.0.1:8080/"),
+	 * "http://HOST/PATH" becomes that url followed by "HOST/PATH", so a local platform answers.
+	 */
+	private static String local(String url) {
+		String localPlatform = System.getProperty("calbevan.platform.url");
+		return localPlatform == null ? url : localPlatform + url.substring("http://".length());
+	}
+
 	public static boolean isUsingTestPlatform() {
 		if(configPending) {
-			useTestPlatform = PrefsStore.getBoolean2(Utils.resString(R.string.PREFKEY_USE_TEST_PLATFORM), Utils.resBool(R.bool.PREFKEYDEFAULT_USE_TEST_PLATFORM));
+			useTestPlatform = PrefsStore.getBoolean2(ResourceUtils.getResourceString(R.string.PREFKEY_USE_TEST_PLATFORM), Utils.resBool(R.bool.PREFKEYDEFAULT_USE_TEST_PLATFORM));
 			configPending = false;
 			
 			if(useTestPlatform) {

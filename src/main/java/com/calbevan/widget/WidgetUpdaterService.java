@@ -171,7 +171,7 @@ public class WidgetUpdaterService extends IntentService {
 			String key = "WIDGET_TUTORIAL_SHOWN_TIMESTAMP";
 			long defaultValue = 0;
 			long displayedLastTimestamp = PrefsStore.getLong2(key, defaultValue);
-			long debugOverrideCheck = AppKey.currentTimeSeconds()-displayedLastTimestamp;
+			long debugOverrideCheck = AppKey.getCurrentTimeSeconds()-displayedLastTimestamp;
 			if(debugOverrideCheck > 604800) {
 				// wait until out-of-box is done completed
 				if(this.secondsSinceWidgetEnabled() < FADETIME_SECONDS) {
@@ -185,7 +185,7 @@ public class WidgetUpdaterService extends IntentService {
 					}
 				}
 				
-				PrefsStore.putLong(key, AppKey.currentTimeSeconds());
+				PrefsStore.putLong(key, AppKey.getCurrentTimeSeconds());
 			}	
 		}
 		
@@ -216,7 +216,7 @@ public class WidgetUpdaterService extends IntentService {
 	}
 	
 	private RemoteViews createSingleTileFromAdJson(JSONObject jsonAd, int id) {
-		Logger.debug("createSingleTileFromAdJson Called. jsonAd="+Utils.jsonToString(jsonAd));
+		Logger.debug("createSingleTileFromAdJson Called. jsonAd="+Utils.toJsonString(jsonAd));
 		
 		RemoteViews rv = null;
 		Intent clickHandlerIntent = new Intent(appContext.getApplicationContext(), WidgetUpdaterService.class);
@@ -330,7 +330,7 @@ public class WidgetUpdaterService extends IntentService {
 		SharedPreferences settings = this.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 
-	    long time = AppKey.currentTimeSeconds();
+	    long time = AppKey.getCurrentTimeSeconds();
 		editor.putLong(KEY_LASTUSERACTIVITY_TIMESTAMP, time);
 	    editor.apply();
 
@@ -343,7 +343,7 @@ public class WidgetUpdaterService extends IntentService {
 		SharedPreferences settings = this.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
 	    SharedPreferences.Editor editor = settings.edit();
 
-	    long time = AppKey.currentTimeSeconds();
+	    long time = AppKey.getCurrentTimeSeconds();
 		editor.putLong(KEY_ENABLEDTIME_TIMESTAMP, time);
 	    editor.apply();
 
@@ -354,7 +354,7 @@ public class WidgetUpdaterService extends IntentService {
 		Logger.verbose("secondsSinceWidgetEnabled Called");
 		SharedPreferences settings = this.getSharedPreferences(PREFS_FILENAME, MODE_PRIVATE);
 		long ts = settings.getLong(KEY_ENABLEDTIME_TIMESTAMP, 0);
-		long now = AppKey.currentTimeSeconds();
+		long now = AppKey.getCurrentTimeSeconds();
 		long diff = now - ts;
 		Logger.verbose("Seconds since widget was enabled = "+diff);
 		return diff;
@@ -387,7 +387,7 @@ public class WidgetUpdaterService extends IntentService {
 		String key = "LAST_BATCH_UPLOAD_TIMESTAMP";
 		long lastUploadTimestamp = PrefsStore.getLong2(key, 0);
 
-		long batchInterval = AppKey.currentTimeSeconds() - lastUploadTimestamp;
+		long batchInterval = AppKey.getCurrentTimeSeconds() - lastUploadTimestamp;
 		final long minimumBatchInterval = 60*60*24*1; // 1 day
 		
 		if(immediate || batchInterval > minimumBatchInterval) {
@@ -446,7 +446,7 @@ public class WidgetUpdaterService extends IntentService {
 				} else {
 					Logger.debug(logTag+".uploadBatch successful");
 					adStore.clearBatched();
-					PrefsStore.putLong(KEY_LASTBATCHUPLOAD_TIMESTAMP, AppKey.currentTimeSeconds());
+					PrefsStore.putLong(KEY_LASTBATCHUPLOAD_TIMESTAMP, AppKey.getCurrentTimeSeconds());
 				}
 			}
 		} catch(Exception e) {

@@ -23,7 +23,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.calbevan.analytics.Utils;
-import com.calbevan.locker.NotificationAdapter;
+import com.calbevan.locker.NotificationListAdapter;
 import com.calbevan.widget.R;
 
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ public class NotificationDumpActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Reads the notification from a static field on NotificationAdapter, so that field must be set
+    // Reads the notification from a static field on NotificationListAdapter, so that field must be set
     // before this activity starts. Every section builder dereferences sbn without a null check.
-    StatusBarNotification sbn = NotificationAdapter.selectedNotification;
+    StatusBarNotification sbn = NotificationListAdapter.selectedNotification;
     ScrollView parentLayout = new ScrollView(this);
     FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.MATCH_PARENT);

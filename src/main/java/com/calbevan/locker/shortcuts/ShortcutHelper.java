@@ -82,7 +82,7 @@ public class ShortcutHelper {
     public static ArrayList<ShortcutInfo> loadShortcuts() {
         ArrayList<ShortcutInfo> items = null;
         try {
-            String jsonShortcuts = PrefsStore.getString(AppKey.getAppContext().getString(R.string.PREFKEY_SHORTCUTS), null);
+            String jsonShortcuts = PrefsStore.getString2(AppKey.getAppContext().getString(R.string.PREFKEY_SHORTCUTS), null);
             if (jsonShortcuts != null) {
                 Gson gson = new Gson();
                 // Each element is null for an empty slot, a system shortcut name, or a flattened
@@ -107,7 +107,7 @@ public class ShortcutHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.exception("ShortcutHelper.getPreferences Exception while loading", e);
+            Logger.error("ShortcutHelper.getPreferences Exception while loading", e);
             // Any parse failure discards the whole saved layout in favour of the defaults.
             items = null;
         }
@@ -167,7 +167,7 @@ public class ShortcutHelper {
                     str[i] = null;
                 }
             }
-            String jsonShortcuts = new GsonBuilder().a().create().toJson(str);
+            String jsonShortcuts = new GsonBuilder().serializeNulls().create().toJson(str);
             Logger.debug("ShortcutHelper.putPreferences Saving shortcuts: jsonShortcuts=" + jsonShortcuts);
             PrefsStore.putString(AppKey.getAppContext().getString(R.string.PREFKEY_SHORTCUTS), jsonShortcuts);
             // Records the time of this save under the tutorial key.

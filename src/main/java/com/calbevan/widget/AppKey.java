@@ -1,0 +1,135 @@
+package com.calbevan.widget;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import com.calbevan.analytics.BitmapLruCache;
+import com.calbevan.analytics.GaLogger;
+import com.calbevan.analytics.PrefsStore;
+import com.calbevan.analytics.ResourceUtils;
+
+/**
+ * The application: holds the app context, the analytics tracker, the request queue and image
+ * loader, and the app-wide settings and timestamps.
+ */
+public class AppKey extends Application {
+
+	private static Context appContext;
+	private static com.google.android.gms.analytics.l tracker = null;
+	private static com.a.a.s requestQueue = null;
+	private static com.a.a.a.n imageLoader = null;
+	private static BitmapLruCache imageCache = null;
+
+	/**
+	 * Milliseconds of the last screen on, the last screen off and the last lockscreen start.
+	 */
+	public static long pendingTimestamp = 0;
+	public static long pendingCount = 0;
+	public static long pendingBytes = 0;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		appContext = getApplicationContext();
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	public static synchronized com.google.android.gms.analytics.l getAnalyticsTracker() {
+		if (tracker == null) {
+			tracker = new com.google.android.gms.analytics.l(new GaLogger());
+		}
+		return tracker;
+	}
+
+	public static synchronized com.a.a.s getRequestQueue() {
+		if (requestQueue == null) {
+			requestQueue = new com.a.a.s(appContext);
+		}
+		return requestQueue;
+	}
+
+	/**
+	 * The image cache takes an eighth of the heap.
+	 */
+	public static synchronized com.a.a.a.n getImageLoader() {
+		if (imageLoader == null) {
+			imageCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 8));
+			imageLoader = new com.a.a.a.n(getRequestQueue(), imageCache);
+		}
+		return imageLoader;
+	}
+
+	public static synchronized void trimImageLoaderCache() {
+		if (imageCache != null) {
+			imageCache.evictAll();
+		}
+	}
+
+	/**
+	 * The lockscreen lists notifications through the notification listener, which needs API 18.
+	 */
+	public static boolean isLockscreenSupported() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
+	}
+
+	public static boolean isLockscreenEnabled() {
+		return PrefsStore.getBoolean2(ResourceUtils.getResourceString(R.string.PREFKEY_LOCKSCREEN_ENABLED), false);
+	}
+
+	public static void setLockscreenEnabled(boolean enabled) {
+		PrefsStore.putBoolean(ResourceUtils.getResourceString(R.string.PREFKEY_LOCKSCREEN_ENABLED), enabled);
+	}
+
+	public static boolean isTestMode() {
+		return PrefsStore.getBoolean2("TEST_MODE", false);
+	}
+
+	public static void setTestMode(boolean testMode) {
+		PrefsStore.putBoolean("TEST_MODE", testMode);
+	}
+
+	/**
+	 * Milliseconds after which the next lockscreen ad may load; 0 until the first check.
+	 */
+	public static long getUploadTimestamp() {
+		return PrefsStore.getLong2("NEXT_AD_TIMESTAMP", 0);
+	}
+
+	public static void setUploadTimestamp(long timestamp) {
+		PrefsStore.putLong("NEXT_AD_TIMESTAMP", timestamp);
+	}
+
+	/**
+	 * Milliseconds of the last lockscreen ad; 0 when none was shown.
+	 */
+	public static long getUsageStartMillis() {
+		return PrefsStore.getLong2("LAST_AD_TIMESTAMP", 0);
+	}
+
+	public static void setUsageStartMillis(long timestamp) {
+		PrefsStore.putLong("LAST_AD_TIMESTAMP", timestamp);
+	}
+
+	public static long getCurrentTimeSeconds() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	/**
+	 * Whether uploaded logs carry their times relative to a time_offset instead of absolute.
+	 */
+	public static boolean isTimeOffsetEnabled() {
+		return appContext.getResources().getBoolean(R.bool.time_offset_enabled);
+	}
+
+	/**
+	 * The offset for a log whose earliest time is ticks seconds: that time, or now when the log has
+	 * none.
+	 */
+	public static long toTimeOffset(long ticks) {
+		return ticks > 0 ? ticks : getCurrentTimeSeconds();
+	}
+}
