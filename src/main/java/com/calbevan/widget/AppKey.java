@@ -16,10 +16,10 @@ import com.calbevan.analytics.ResourceUtils;
 public class AppKey extends Application {
 
 	private static Context appContext;
-	private static com.google.android.gms.analytics.l tracker = null;
-	private static com.a.a.s requestQueue = null;
-	private static com.a.a.a.n imageLoader = null;
-	private static BitmapLruCache imageCache = null;
+	private static com.google.android.gms.analytics.l tracker;
+	private static com.a.a.s requestQueue;
+	private static com.a.a.a.n imageLoader;
+	private static BitmapLruCache imageCache;
 
 	/**
 	 * Milliseconds of the last screen on, the last screen off and the last lockscreen start.
@@ -28,45 +28,37 @@ public class AppKey extends Application {
 	public static long pendingCount = 0;
 	public static long pendingBytes = 0;
 
+	/**
+	 * The image cache takes an eighth of the heap.
+	 */
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		appContext = getApplicationContext();
+		tracker = new com.google.android.gms.analytics.l(new GaLogger());
+		requestQueue = new com.a.a.s(appContext);
+		imageCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 8));
+		imageLoader = new com.a.a.a.n(requestQueue, imageCache);
 	}
 
 	public static Context getAppContext() {
 		return appContext;
 	}
 
-	public static synchronized com.google.android.gms.analytics.l getAnalyticsTracker() {
-		if (tracker == null) {
-			tracker = new com.google.android.gms.analytics.l(new GaLogger());
-		}
+	public static com.google.android.gms.analytics.l getAnalyticsTracker() {
 		return tracker;
 	}
 
-	public static synchronized com.a.a.s getRequestQueue() {
-		if (requestQueue == null) {
-			requestQueue = new com.a.a.s(appContext);
-		}
+	public static com.a.a.s getRequestQueue() {
 		return requestQueue;
 	}
 
-	/**
-	 * The image cache takes an eighth of the heap.
-	 */
-	public static synchronized com.a.a.a.n getImageLoader() {
-		if (imageLoader == null) {
-			imageCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 8));
-			imageLoader = new com.a.a.a.n(getRequestQueue(), imageCache);
-		}
+	public static com.a.a.a.n getImageLoader() {
 		return imageLoader;
 	}
 
-	public static synchronized void trimImageLoaderCache() {
-		if (imageCache != null) {
-			imageCache.evictAll();
-		}
+	public static void trimImageLoaderCache() {
+		imageCache.evictAll();
 	}
 
 	/**
