@@ -92,14 +92,15 @@ public class FANProvider implements AKItemProvider, AKContentItem, AdListener {
 			((TextView) adView.findViewById(R.id.fragment_applist_fan_title)).setText(nativeAd.e());
 			((TextView) adView.findViewById(R.id.fragment_applist_fan_body)).setText(nativeAd.f());
 			((Button) adView.findViewById(R.id.fragment_applist_fan_button)).setText(nativeAd.g());
-			nativeAd.a(adView);
+			// Only the button takes the ad's clicks: a clickable row would keep its swipes from the list.
+			nativeAd.a((Button) adView.findViewById(R.id.fragment_applist_fan_button));
 		}
 		return adView;
 	}
 
 	@Override
 	public boolean onSwipeOpen(NotificationInfo item) {
-		return adView != null && adView.performClick();
+		return adView != null && adView.findViewById(R.id.fragment_applist_fan_button).performClick();
 	}
 
 	@Override
