@@ -45,7 +45,7 @@ class AppLaunchDatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Logger.debug("AppLaunchLog.DatabaseHelper.onUpgrade Called");
 
-        db.execSQL("DROP TABLE IF EXISTS tilelog");
+        db.execSQL("DROP TABLE IF EXISTS applaunchlog");
         onCreate(db);
     }
 

@@ -91,7 +91,7 @@ public class TileLog
 						long id          = cursorRecords.getLong(0);			
 						String ad_id     = cursorRecords.getString(1);			
 						long shown_time  = cursorRecords.getLong(2);
-						// Times are shifted only while the app is enabled. For example, shown_time
+						// Times are shifted only when time offsets are enabled. For example, shown_time
 						// 1000 with timeOffset 400 is sent as 600. Zero means the time is not set
 						// and is never shifted.
 						if(shown_time>0 && AppKey.isTimeOffsetEnabled()) shown_time-=timeOffset;
@@ -101,13 +101,13 @@ public class TileLog
 						String clicked_geo=cursorRecords.getString(5);
 						
 						JSONArray curSummary = new JSONArray();
-						if (shown_time > 0)
+						if (cursorRecords.getLong(2) > 0)
 						{
 							if (ad_id != null)  curSummary.put(ad_id);
 							curSummary.put(shown_time);
 							
 							if (!(shown_geo == "") & (shown_geo != null)) curSummary.put(shown_geo);
-							if (clicked_time > 0) curSummary.put(clicked_time);
+							if (cursorRecords.getLong(4) > 0) curSummary.put(clicked_time);
 							if (clicked_geo != null && clicked_geo.length() != 0) curSummary.put(clicked_geo);
 							
 							batchedSource.put(curSummary);

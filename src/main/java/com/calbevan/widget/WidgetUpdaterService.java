@@ -283,7 +283,7 @@ public class WidgetUpdaterService extends IntentService {
 
 					// set clickable and assign tracking related intents
 					rv.setOnClickPendingIntent(R.id.widget3_item_id, 
-							PendingIntent.getService(appContext, id, clickHandlerIntent, Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.getService(appContext, id, clickHandlerIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE));
 				}
 			} else if("deal".equals(type)) {
 				// if valid then get distance
@@ -303,7 +303,7 @@ public class WidgetUpdaterService extends IntentService {
 
 					// set clickable and assign tracking related intents
 					rv.setOnClickPendingIntent(R.id.widget3_item_id, 
-							PendingIntent.getService(appContext, id, clickHandlerIntent, Intent.FLAG_ACTIVITY_NEW_TASK));
+							PendingIntent.getService(appContext, id, clickHandlerIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE));
 				}
 			}
 
