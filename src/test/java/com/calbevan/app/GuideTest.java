@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.calbevan.analytics.Logger;
-import com.calbevan.analytics.PrefsStore;
 import com.calbevan.locker.Lockscreen;
 import com.calbevan.widget.AppKey;
 import com.calbevan.widget.AppKeyService;
@@ -29,17 +28,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import localplatform.PlatformServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The guide: opened on the first start and from Help, its slides, its launch button and the hidden
- * test mode taps.
+ * The guide: its slides, its launch button and the hidden test mode taps (HomeScreenTest opens it
+ * on the first start and from Help).
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -48,8 +44,7 @@ public class GuideTest {
 
     @After
     public void resetLogging() {
-        PrefsStore.putBoolean("LOGCAT_ENABLED", false);
-        Logger.loadLoggingFlag();
+        ReflectionHelpers.setStaticField(Logger.class, "loggingEnabled", false);
     }
 
     private String nextActivity() {
@@ -64,21 +59,6 @@ public class GuideTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, to, y, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, to, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void shownOnFirstOpenOnlyAndFromHelp() throws Exception {
-        PlatformServer platform = TestSupport.startPlatform();
-        try {
-            Robolectric.buildActivity(HomeActivity.class).setup();
-            assertEquals(GuideActivity.class.getName(), nextActivity());
-            HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            assertNull(nextActivity());
-            shadowOf(home).clickMenuItem(R.id.home_activity2_action_help);
-            assertEquals(GuideActivity.class.getName(), nextActivity());
-        } finally {
-            TestSupport.stopPlatform(platform);
-        }
     }
 
     @Test

@@ -233,6 +233,7 @@ public class HomeScreenTest {
         assertFalse(menu.findItem(R.id.home_activity2_action_test).isVisible());
         shadowOf(home).clickMenuItem(R.id.home_activity2_action_help);
         assertEquals(GuideActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull("the guide shows once", shadowOf(open(new Intent()).getActivity()).getNextStartedActivity());
 
         AppKey.setTestMode(true);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
