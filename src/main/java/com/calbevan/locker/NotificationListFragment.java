@@ -83,7 +83,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		try {
-			// The host activity must implement DimRequestListener. A wrong host fails here, at
+			// The host activity must implement BooleanListener. A wrong host fails here, at
 			// attach time.
 			dimListener = (BooleanListener) activity;
 		} catch (ClassCastException e) {
