@@ -3,8 +3,6 @@ package com.calbevan.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.calbevan.widget.R;
@@ -18,8 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,16 +50,10 @@ public class AppStartTest {
             assertTrue(fragment.apps.size() > 1);
 
             View screen = home.getWindow().getDecorView();
-            Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            screen.draw(new Canvas(bitmap));
-            File png = new File(System.getProperty("screenshot.dir", "target/screenshots"), "home.png");
-            png.getParentFile().mkdirs();
-            try (FileOutputStream out = new FileOutputStream(png)) {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
+            TestSupport.screenshot(screen, "home");
             List<String> texts = new ArrayList<String>();
             TestSupport.collectTexts(screen, texts);
-            System.out.println("Home screen (" + png + "):\n  " + String.join("\n  ", texts));
+            System.out.println("Home screen (target/screenshots/home.png):\n  " + String.join("\n  ", texts));
         } finally {
             TestSupport.stopPlatform(platform);
         }

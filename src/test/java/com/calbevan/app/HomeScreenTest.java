@@ -256,5 +256,8 @@ public class HomeScreenTest {
         assertEquals("Install", text(ad, R.id.fragment_applist_fan_button));
         assertTrue(text(ad, R.id.fragment_applist_fan_body).length() > 0);
         TestSupport.waitFor(() -> shows(row(fragment, 3).findViewById(R.id.fragment_applist_fan_image), "ad_square.png"));
+        Bitmap screen = TestSupport.screenshot(fragment.getActivity().getWindow().getDecorView(), "home_ad");
+        assertEquals("the ad row sits on the list like the app rows", TestSupport.cornerPixel(screen, row(fragment, 2)),
+                TestSupport.cornerPixel(screen, row(fragment, 3)));
     }
 }

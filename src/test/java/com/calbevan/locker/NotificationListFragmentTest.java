@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -294,7 +295,8 @@ public class NotificationListFragmentTest {
     }
 
     @Test
-    public void adItemLoadsWhenDueOpensOnSwipeRightAndUnloads() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void adItemLoadsWhenDueOpensOnSwipeRightAndUnloads() throws Exception {
         AppKey.setTestMode(true);
         tutorialsDone("LEFT", "RIGHT", "TAP", "CUSTOMIZE_SHORTCUTS");
         NotificationListFragment f = start();
@@ -310,6 +312,9 @@ public class NotificationListFragmentTest {
         assertEquals(Arrays.asList("Test ad", "A test ad for placement " + app.getString(R.string.fan_placement_id_lockscreen),
                 "Install"), rowTexts(f.getListView(), 1));
         assertEquals(AppKey.getUsageStartMillis() + 4 * 3600000L, AppKey.getUploadTimestamp());
+        Bitmap screen = TestSupport.screenshot(lockscreen.get().getWindow().getDecorView(), "lockscreen_ad");
+        assertEquals("the ad row is drawn on the notification rows' white", 0xFFFFFFFF,
+                TestSupport.cornerPixel(screen, f.getListView().getChildAt(1)));
 
         swipe(f.getListView(), 1, true);
         assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());

@@ -1,10 +1,14 @@
 package com.calbevan.widget;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -57,5 +61,27 @@ public class TestSupport {
                 collectTexts(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /** Lays out and draws the screen, writing it to target/screenshots/NAME.png. */
+    public static Bitmap screenshot(View screen, String name) throws Exception {
+        screen.measure(View.MeasureSpec.makeMeasureSpec(screen.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.getHeight(), View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, screen.getWidth(), screen.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        File png = new File(System.getProperty("screenshot.dir", "target/screenshots"), name + ".png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    /** The screenshot's pixel just inside the view's top left corner: what the view is drawn on. */
+    public static int cornerPixel(Bitmap screenshot, View view) {
+        int[] location = new int[2];
+        view.getLocationInWindow(location);
+        return screenshot.getPixel(location[0] + 2, location[1] + 2);
     }
 }

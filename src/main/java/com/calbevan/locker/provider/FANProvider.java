@@ -1,6 +1,7 @@
 package com.calbevan.locker.provider;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,6 +89,8 @@ public class FANProvider implements AKItemProvider, AKContentItem, AdListener {
 	public View getView(ViewGroup parent, NotificationInfo item) {
 		if (adView == null) {
 			adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_applist_fan, parent, false);
+			// The notification rows' white: the layout has no background of its own for the home list.
+			adView.setBackgroundColor(Color.WHITE);
 			((AKNetworkImageView) adView.findViewById(R.id.fragment_applist_fan_image)).a(nativeAd.d().a(), AppKey.getImageLoader());
 			((TextView) adView.findViewById(R.id.fragment_applist_fan_title)).setText(nativeAd.e());
 			((TextView) adView.findViewById(R.id.fragment_applist_fan_body)).setText(nativeAd.f());
