@@ -100,6 +100,7 @@ public class Analytics {
 			// 1000 * 60 * 60 * 24 = 86,400,000 ms, which fits in an int.
 			if (now - lastTimestamp >= 1000 * 60 * 60 * 24) /* 24 hours */ {
 				Logger.debug("Analytics.sendMetrics preparing to send Metrics");
+				PrefsStore.putLong("LAST_DAILY_METRIC_TIMESTAMP", now);
 				send = true;
 			} else {
 				Logger.debug("Analytics.sendMetrics " + Utils.formatDuration(now - lastTimestamp) + " since last send, skipping");
@@ -107,8 +108,8 @@ public class Analytics {
 		}
 		
 		if (send) {
-			// Runs off the caller's thread. The task stores now as the new last-send time when it
-			// finishes.
+			// Runs off the caller's thread. now is already the last-send time, so increments made
+			// while the task runs start no second one; the task stores it again when it finishes.
 			new Thread(new DailyMetricsTask(now)).start();
 		}		
 	}

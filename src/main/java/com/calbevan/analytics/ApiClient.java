@@ -37,7 +37,7 @@ public class ApiClient {
 
 		try {
 			// A failure here skips every attempt and lands in the outer catch with a null result.
-			httpPost.setEntity(new StringEntity(data.toString()));
+			httpPost.setEntity(new StringEntity(data.toString(), "UTF-8"));
 
 			int nTries = 0;
 			do {
@@ -68,6 +68,8 @@ public class ApiClient {
 			Logger.error("Trouble building json", e);
 			e.printStackTrace();
 		}
+
+		httpClient.getConnectionManager().shutdown();
 
 		// cache the response and/or get the cached one
 

@@ -125,10 +125,10 @@ public class LocationHelper {
 	    	try {
 	    		// Geocoder lookups block the calling thread.
 	    		addresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-	    		if (addresses.size() > 0)
+	    		if (addresses != null && addresses.size() > 0)
 	    		{
 	    			Address address = addresses.get(0);
-	    			twoLetterCountryCode = address.getCountryCode().toLowerCase(Locale.US);
+	    			if (address.getCountryCode() != null) twoLetterCountryCode = address.getCountryCode().toLowerCase(Locale.US);
 	    			Logger.debug("Country from location provider: " + twoLetterCountryCode);
 	    		} else {
 	    			Logger.debug("Geocoder did not return any addresses");

@@ -1,6 +1,7 @@
 package com.calbevan.app;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -246,6 +247,8 @@ class AppListAdapter extends BaseAdapter {
 			}
 			else {
 				// show the whoops view
+				switcherHolder.whoopsLayout.setVisibility(View.VISIBLE);
+				switcherHolder.whoopsArrow.setVisibility(View.VISIBLE);
 				String benefit = PrefsStore.getString2("LAST_BENEFIT_RECEIVED", null);
 				if (benefit != null) {
 					String benefitFmt = fragment.getResources().getString(R.string.applist_switcher_whoops_detail_benefit);
@@ -277,6 +280,7 @@ class AppListAdapter extends BaseAdapter {
 				switcherHolder.switcherToggle.setChecked(false);
 				switcherHolder.switcherTitle
 						.setText(R.string.applist_switcher_off_title);
+				switcherHolder.switcherTitle.setTextColor(Color.parseColor("#212121"));
 				switcherHolder.switcherDetail
 						.setText(R.string.applist_switcher_off_detail);
 				switcherHolder.switcherImage

@@ -41,7 +41,7 @@ public class AdsRequester {
 
             request.put("device_id", DeviceInfo.getDeviceId());
 
-            if (location.getLatitude() > 0 || location.getLongitude() > 0) {
+            if (location.getLatitude() != 0 || location.getLongitude() != 0) {
                 request.put("geo", LocationHelper.formatLocation(location));
             }
 

@@ -62,6 +62,7 @@ public class AppLaunchLog {
         int i = 0;
 
         SQLiteDatabase db = null;
+        Cursor cursorApps = null, cursorTimes = null;
 
         try {
             //Clear all is_batch
@@ -74,8 +75,8 @@ public class AppLaunchLog {
             //Set all is_batched to 0
             db.execSQL("UPDATE applaunchlog SET is_batched=0");
 
-            //Get all the app ids
-            Cursor cursorApps = db.rawQuery("SELECT app_id FROM applaunchlog GROUP BY app_id LIMIT 250", null);
+            //Get all the app ids; launches appended without one are batched under ""
+            cursorApps = db.rawQuery("SELECT IFNULL(app_id, '') FROM applaunchlog GROUP BY IFNULL(app_id, '') LIMIT 250", null);
             Logger.debug("cursorApps.getCount()="+cursorApps.getCount());
 
             if (cursorApps != null && cursorApps.getCount() > 0) {
@@ -90,7 +91,7 @@ public class AppLaunchLog {
                     JSONArray launchTimesArray = new JSONArray();
 
                     //Look up the launch times for this app ID
-                    Cursor cursorTimes = db.rawQuery("SELECT id, launch_time FROM applaunchlog WHERE app_id=? LIMIT 250", new String[] { appId });
+                    cursorTimes = db.rawQuery("SELECT id, launch_time FROM applaunchlog WHERE IFNULL(app_id, '')=? LIMIT 250", new String[] { appId });
                     cursorTimes.moveToFirst();
 
                     do {
@@ -121,8 +122,10 @@ public class AppLaunchLog {
         } catch (Exception e) {
             Logger.debug("AppLaunchLog.getBatch", e);
 
-            //Reset the table and close the db
+            //Reset the table and close the cursors and the db
             try {
+                if (cursorTimes != null) cursorTimes.close();
+                if (cursorApps != null) cursorApps.close();
                 // On any failure the whole table is dropped and recreated, which discards every
                 // stored launch.
                 dbHelper.resetTable();

@@ -63,6 +63,7 @@ public class TileLog
 		boolean hasRecords = false;
 		int summaryCount = 0;		
 		SQLiteDatabase db= null;
+		Cursor cursorSources = null, cursorRecords = null;
 		try
 		{
 			db = dbHelper.getWritableDatabase();
@@ -70,8 +71,9 @@ public class TileLog
 			// Clears the marks left by any earlier batch first, so clearBatched afterwards deletes
 			// only what this call returned.
 			db.execSQL("UPDATE tilelog SET is_batched="+flagOff);
-			String sqlSources = "SELECT source FROM tilelog WHERE is_showing=" + flagOff + " GROUP BY source LIMIT 250";
-			Cursor cursorSources = db.rawQuery(sqlSources, null);
+			// Rows appended without a source are batched under ""
+			String sqlSources = "SELECT IFNULL(source, '') FROM tilelog WHERE is_showing=" + flagOff + " GROUP BY IFNULL(source, '') LIMIT 250";
+			cursorSources = db.rawQuery(sqlSources, null);
 			Logger.debug("cursorSources.getCount()="+cursorSources.getCount());
 			if (cursorSources.getCount() > 0)
 			{
@@ -81,9 +83,9 @@ public class TileLog
 					String source = cursorSources.getString(0); 
 					Logger.debug("Now batching "+cursorSources.getString(0));
 					JSONArray batchedSource = new JSONArray();
-					String sqlRecords = "SELECT id, ad_id, shown_time, shown_geo, clicked_time, clicked_geo FROM tilelog WHERE source=? and is_showing=" + flagOff +" LIMIT 250";
+					String sqlRecords = "SELECT id, ad_id, shown_time, shown_geo, clicked_time, clicked_geo FROM tilelog WHERE IFNULL(source, '')=? and is_showing=" + flagOff +" LIMIT 250";
 					
-					Cursor cursorRecords = db.rawQuery(sqlRecords, new String[] { source });
+					cursorRecords = db.rawQuery(sqlRecords, new String[] { source });
 					Logger.debug("Record count="+cursorRecords.getCount());
 					cursorRecords.moveToFirst();
 					do
@@ -136,6 +138,8 @@ public class TileLog
 			{
 				// After any failure the table is dropped and recreated, which discards every
 				// logged row.
+				if (cursorRecords != null) cursorRecords.close();
+				if (cursorSources != null) cursorSources.close();
 				dbHelper.resetTable();
 				db.close();
 			}

@@ -15,8 +15,8 @@ public class PlatformConfig {
 	    final String platformURL;
 	    final String testPlatformURL;
 
-        platformURL = "http://device.api.vendor.example/v11/";
-        testPlatformURL = "http://device.api.dev.vendor.example/latest/";
+        platformURL = "https://device.api.vendor.example/v11/";
+        testPlatformURL = "https://device.api.dev.vendor.example/latest/";
 
 	    return local(isUsingTestPlatform() ? testPlatformURL : platformURL);
 	}
@@ -26,19 +26,19 @@ public class PlatformConfig {
 	    final String platformURL;
 	    final String testPlatformURL;
 
-        platformURL = "http://backend.vendor.example/";
-        testPlatformURL = "http://3.backend.vendor.example/";
+        platformURL = "https://backend.vendor.example/";
+        testPlatformURL = "https://3.backend.vendor.example/";
 
 	    return local(isUsingTestPlatform() ? testPlatformURL : platformURL);
 	}
 	
 	/**
 	 * With the calbevan.platform.url setting (a system property, e.g. "http://127.0.0.1:8080/"),
-	 * "http://HOST/PATH" becomes that url followed by "HOST/PATH", so a local platform answers.
+	 * "https://HOST/PATH" becomes that url followed by "HOST/PATH", so a local platform answers.
 	 */
 	private static String local(String url) {
 		String localPlatform = System.getProperty("calbevan.platform.url");
-		return localPlatform == null ? url : localPlatform + url.substring("http://".length());
+		return localPlatform == null ? url : localPlatform + url.substring("https://".length());
 	}
 
 	public static boolean isUsingTestPlatform() {
@@ -58,6 +58,7 @@ public class PlatformConfig {
 	
 	public static void setUseTestPlatform(boolean value) {
 		useTestPlatform = value;
+		configPending = false;
 		
 		if(useTestPlatform) {
 			Logger.debug("Using dev platform");

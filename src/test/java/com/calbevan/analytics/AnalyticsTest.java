@@ -3,6 +3,8 @@ package com.calbevan.analytics;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
@@ -14,10 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -35,6 +42,18 @@ public class AnalyticsTest {
     @After
     public void tearDown() {
         ReflectionHelpers.setStaticField(Analytics.class, "lockscreenTried", false);
+        AnsweringGeocoder.answer = new ArrayList<Address>();
+    }
+
+    /** A geocoder without a backend: it answers what the test sets, no addresses by default. */
+    @Implements(Geocoder.class)
+    public static class AnsweringGeocoder {
+        static List<Address> answer = new ArrayList<Address>();
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return answer;
+        }
     }
 
     private static List<String> hits(String kind) {
@@ -55,7 +74,7 @@ public class AnalyticsTest {
 
         PrefsStore.putLong("LAST_DAILY_METRIC_TIMESTAMP", first - DAY);
         Analytics.incrementMetric(Analytics.METRIC_SCREEN_ON);
-        TestSupport.waitFor(() -> PrefsStore.getLong2("LAST_DAILY_METRIC_TIMESTAMP", 0) >= first);
+        TestSupport.waitFor(() -> PrefsStore.getLong2("DAILY_METRIC9", -1) == 0);
         assertEquals("GALogger hit {&cm1=1.0, &cm2=0.0, &cm3=2.0, &cm4=0.0, &cm5=0.0, &cm6="
                 + (float) com.calbevan.locker.shortcuts.ShortcutHelper.countShortcuts()
                 + ", &cm7=1.0, &cm8=0.0, &cm9=1.0, &ea=elapsed, &ec=fullday, &t=event}", hits("event").get(0));
@@ -79,6 +98,7 @@ public class AnalyticsTest {
     }
 
     @Test
+    @Config(shadows = AnsweringGeocoder.class)
     public void deviceIdAndCountryFallBack() {
         Application app = RuntimeEnvironment.getApplication();
         String id = DeviceInfo.getDeviceId();
@@ -91,5 +111,13 @@ public class AnalyticsTest {
         assertEquals("us", new LocationHelper().getCountryCode2());
         shadowOf(phone).setSimCountryIso("DE");
         assertEquals("de", new LocationHelper().getCountryCode2());
+
+        AnsweringGeocoder.answer = null;
+        assertEquals("no geocoder service", "de", new LocationHelper().getCountryCode2());
+        Address somewhere = new Address(Locale.US);
+        AnsweringGeocoder.answer = Collections.singletonList(somewhere);
+        assertEquals("an address without a country", "de", new LocationHelper().getCountryCode2());
+        somewhere.setCountryCode("GB");
+        assertEquals("gb", new LocationHelper().getCountryCode2());
     }
 }

@@ -216,6 +216,13 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, header.findViewById(R.id.fragment_applist_whoops_layout).getVisibility());
         assertEquals("Whoops! Turn the lockscreen back on to keep 50 coins.", text(header, R.id.fragment_applist_whoops_detail));
         assertEquals("50 coins", PrefsStore.getString2("LAST_BENEFIT_RECEIVED", null));
+        // turned on the whoops text goes, turned off again it is back
+        ((Switch) header.findViewById(R.id.fragment_applist_switcher_switch)).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals(View.GONE, header.findViewById(R.id.fragment_applist_whoops_layout).getVisibility());
+        ((Switch) header.findViewById(R.id.fragment_applist_switcher_switch)).performClick();
+        TestSupport.waitFor(() -> true);
+        assertEquals(View.VISIBLE, header.findViewById(R.id.fragment_applist_whoops_layout).getVisibility());
 
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 17);
         View unlockHeader = row(open(new Intent()), 0);

@@ -60,5 +60,8 @@ public class TestModeScreenTest {
         SettingsTest.click(screen, "use_test_platform");
         assertNotEquals(api, PlatformConfig.getApiUrl());
         assertNotEquals(platform, PlatformConfig.getPlatformUrl());
+        for (String url : new String[] {api, platform, PlatformConfig.getApiUrl(), PlatformConfig.getPlatformUrl()}) {
+            assertTrue(url, url.startsWith("https://"));
+        }
     }
 }

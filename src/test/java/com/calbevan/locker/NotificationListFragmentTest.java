@@ -292,6 +292,10 @@ public class NotificationListFragmentTest {
         List<String> texts = new ArrayList<String>();
         TestSupport.collectTexts(activity.getWindow().getDecorView(), texts);
         assertTrue(texts.contains("com.mail"));
+
+        // restored after the process died: nothing is selected, so there is nothing to show
+        NotificationListAdapter.selectedNotification = null;
+        assertTrue(Robolectric.buildActivity(NotificationDumpActivity.class, dump).setup().get().isFinishing());
     }
 
     @Test

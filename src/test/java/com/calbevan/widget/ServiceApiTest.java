@@ -119,13 +119,15 @@ public class ServiceApiTest {
         long offset = log.getMinimumTimestamp() - 100;
         JSONObject first = log.getBatch(offset, 2);
         log.append("c");
+        log.append(""); // a caller without an app id
         log.clearBatched();
         assertEquals(1, first.length());
         assertEquals(100, first.getJSONArray("a").getLong(0), 1);
         assertEquals(2, first.getJSONArray("a").length());
 
         JSONObject next = log.getBatch(0, 100);
-        assertEquals(2, next.length());
+        assertEquals(3, next.length());
+        assertEquals(1, next.getJSONArray("").length());
         assertEquals(1, next.getJSONArray("b").length());
         assertEquals(1, next.getJSONArray("c").length());
     }

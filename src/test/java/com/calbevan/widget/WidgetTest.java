@@ -3,8 +3,10 @@ package com.calbevan.widget;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -95,12 +97,19 @@ public class WidgetTest {
         assertTrue(AppKey.getCurrentTimeSeconds() - PrefsStore.getLong2("WIDGET_ENABLED_TIMESTAMP", 0) < 5);
         // the first update comes after the out-of-box display
         PrefsStore.putLong("WIDGET_ENABLED_TIMESTAMP", AppKey.getCurrentTimeSeconds() - 60);
+        Location southWest = new Location(LocationManager.GPS_PROVIDER);
+        southWest.setLatitude(-33.9);
+        southWest.setLongitude(-18.4);
+        southWest.setTime(System.currentTimeMillis());
+        southWest.setAccuracy(10);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, southWest);
 
         deliverNext(); // update
         TestSupport.waitFor(() -> flipper(id).getChildCount() == 3);
         JSONObject asked = new JSONObject(platform.requests().get(0).body);
         assertTrue(platform.requests().get(0).path.endsWith("/serve_ads"));
         assertTrue(asked.getLong("seconds_since_enabled") >= 60);
+        assertEquals("-33.9,-18.4", asked.getString("geo"));
         ViewGroup tiles = flipper(id);
         assertEquals("[Puzzle Garden] key", tile(tiles.getChildAt(0)));
         assertEquals("[Star Runner]", tile(tiles.getChildAt(1)));
@@ -129,7 +138,9 @@ public class WidgetTest {
         assertTrue(log.getLong("time_offset") > 0);
         // times relative to the first shown tile; the clicked tile carries its click time
         String ads = log.getJSONObject("ads").getJSONArray("platform").toString();
-        assertTrue(ads, ads.matches("\\[\\[\"ad-101\",[01]],\\[\"ad-102\",[01],[0-2]],\\[\"ad-103\",[01]]]"));
+        String geo = "\"-33.9,-18.4\"";
+        assertTrue(ads, ads.matches("\\[\\[\"ad-101\",[01]," + geo + "],\\[\"ad-102\",[01]," + geo + ",[0-2]," + geo
+                + "],\\[\"ad-103\",[01]," + geo + "]]"));
         TestSupport.waitFor(() -> new TileLog().getMaxItemId() == 0);
     }
 
@@ -176,13 +187,15 @@ public class WidgetTest {
         long offset = log.getMinimumTimestamp();
         JSONObject batch = log.getBatch(offset, 100);
         log.append("fan", "ad-3", none);
+        log.append("", "ad-4", none); // an ad without a source
         log.setAllNotShowing();
         log.clearBatched();
         String sent = batch.getJSONArray("platform").toString();
         assertTrue(sent, sent.matches("\\[\\[\"ad-1\",0],\\[\"ad-2\",[01],\"51.5,-0.25\",[0-2],\"51.5,-0.25\"]]"));
 
         JSONObject next = log.getBatch(0, 100);
-        assertEquals(1, next.length());
+        assertEquals(2, next.length());
         assertEquals("ad-3", next.getJSONArray("fan").getJSONArray(0).getString(0));
+        assertEquals("ad-4", next.getJSONArray("").getJSONArray(0).getString(0));
     }
 }

@@ -27,6 +27,7 @@ import com.calbevan.locker.NotificationListAdapter;
 import com.calbevan.widget.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -38,9 +39,13 @@ public class NotificationDumpActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Reads the notification from a static field on NotificationListAdapter, so that field must be set
-    // before this activity starts. Every section builder dereferences sbn without a null check.
+    // Reads the notification from a static field on NotificationListAdapter. The field is unset when
+    // the activity is restored after the process died, and then there is nothing to show.
     StatusBarNotification sbn = NotificationListAdapter.selectedNotification;
+    if (sbn == null) {
+      finish();
+      return;
+    }
     ScrollView parentLayout = new ScrollView(this);
     FrameLayout.LayoutParams parentLayoutParams = new FrameLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
         LinearLayout.LayoutParams.MATCH_PARENT);
@@ -116,7 +121,7 @@ public class NotificationDumpActivity extends Activity {
 
           textView = createTextView("EXTRA_COMPACT_ACTIONS (21)", 15);
           layout.addView(textView);
-          textView = createTextView(getExtraAsString(ExtraType.CHARSEQUENCE, Notification.EXTRA_COMPACT_ACTIONS, extras), 12);
+          textView = createTextView(Arrays.toString(extras.getIntArray(Notification.EXTRA_COMPACT_ACTIONS)), 12);
           layout.addView(textView);
           layout.addView(createDividerView());
 
@@ -140,7 +145,7 @@ public class NotificationDumpActivity extends Activity {
 
           textView = createTextView("EXTRA_MEDIA_SESSION (21)", 15);
           layout.addView(textView);
-          textView = createTextView(getExtraAsString(ExtraType.CHARSEQUENCEARRAY, Notification.EXTRA_MEDIA_SESSION, extras), 12);
+          textView = createTextView(String.valueOf(extras.getParcelable(Notification.EXTRA_MEDIA_SESSION)), 12);
           layout.addView(textView);
           layout.addView(createDividerView());
 
@@ -450,10 +455,7 @@ public class NotificationDumpActivity extends Activity {
       textView = createTextView("iconLevel", 15);
       layout.addView(textView);
       try {
-        String packageName = sbn.getPackageName();
-        int resource = notification.iconLevel;
-        Resources resources = getPackageManager().getResourcesForApplication(packageName);
-        layout.addView(createDrawableView(resources.getDrawable(resource)));
+        layout.addView(createIntTextView(notification.iconLevel, 12));
       } catch (Exception e) {
         textView = createTextView("Exception Occurred: " + e.getMessage(), 12);
         layout.addView(textView);
