@@ -47,7 +47,7 @@ public class Analytics {
 			String key = "DAILY_METRIC" + Integer.toString(metric);
 			// This is a read-modify-write. The synchronized method keeps concurrent callers of
 			// this class from losing increments.
-			long metricValue = PrefsStore.getLong2(key, 0) + 1;
+			long metricValue = PrefsStore.getLong(key, 0) + 1;
 			PrefsStore.putLong(key, metricValue);
 			
 			// Nothing runs on a timer. The daily send is only checked when a metric is
@@ -90,7 +90,7 @@ public class Analytics {
 	 */
 	private static synchronized void sendMetricsIfDue() {
 		long now = new Date().getTime();
-		long lastTimestamp = PrefsStore.getLong2("LAST_DAILY_METRIC_TIMESTAMP", 0);
+		long lastTimestamp = PrefsStore.getLong("LAST_DAILY_METRIC_TIMESTAMP", 0);
 		boolean send = false;
 		if (lastTimestamp == 0) {
 			Logger.debug("Analytics.sendMetrics timestamp initialized");
@@ -118,7 +118,7 @@ public class Analytics {
 	 * Returned as a float because DailyMetricsTask passes it as a metric value.
 	 */
 	static float getDailyMetric(int metric) {
-		return PrefsStore.getLong2("DAILY_METRIC" + Integer.toString(metric), 0);
+		return PrefsStore.getLong("DAILY_METRIC" + Integer.toString(metric), 0);
 	}
 
 	static void resetDailyMetric(int metric) {
@@ -209,7 +209,7 @@ public class Analytics {
 	private static String getLockscreenTriedFlag() {
 		// The stored flag keeps the tried state across process restarts, when the static field
 		// starts out false again.
-		boolean result = Analytics.lockscreenTried || PrefsStore.getBoolean2("USER_TRIED_LOCKSCREEN", false);
+		boolean result = Analytics.lockscreenTried || PrefsStore.getBoolean("USER_TRIED_LOCKSCREEN", false);
 		return (result ? "true" : "false");
 	}
 

@@ -2,7 +2,8 @@ package com.calbevan.analytics;
 
 import android.graphics.Bitmap;
 
-import com.a.a.a.z;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.RequestFuture;
 import com.calbevan.widget.AppKey;
 
 import java.net.MalformedURLException;
@@ -14,7 +15,7 @@ public class BitmapLoader {
 	/**
 	 * Taken once, when the loader is constructed.
 	 */
-	private com.a.a.s requestQueue = AppKey.getRequestQueue();
+	private RequestQueue requestQueue = AppKey.getRequestQueue();
 	
 	/**
 	 * Log prefix, also read by CachedImageRequest.
@@ -44,12 +45,12 @@ public class BitmapLoader {
 
 		// load synchronously, blocking until the request completes
 
-		z future = z.a();
+		RequestFuture<Bitmap> future = RequestFuture.newFuture();
 		CachedImageRequest request = new CachedImageRequest(this, url.toString(), future, 0, 0, null, future);
-		requestQueue.a(request);
+		requestQueue.add(request);
 		
 	    try {
-	      bitmap = (Bitmap) future.get();
+	      bitmap = future.get();
 	    } catch (InterruptedException e) {
 	    	Logger.debug(className+".get InterruptedException");
 	    } catch (ExecutionException e) {

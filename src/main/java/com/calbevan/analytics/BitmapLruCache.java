@@ -2,11 +2,13 @@ package com.calbevan.analytics;
 
 import android.graphics.Bitmap;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * maxSize is in bytes because entries are sized by row bytes times height. For example, a 100x100
  * ARGB_8888 bitmap has 400 row bytes and counts as 40,000.
  */
-public class BitmapLruCache extends android.support.v4.f.f<String, Bitmap> implements com.a.a.a.s {
+public class BitmapLruCache extends android.support.v4.f.f<String, Bitmap> implements ImageLoader.ImageCache {
     private final String tag = this.getClass().getSimpleName();
 
     public BitmapLruCache(int maxSize) {
@@ -20,7 +22,7 @@ public class BitmapLruCache extends android.support.v4.f.f<String, Bitmap> imple
     }
 
     @Override
-    public Bitmap a(final String url) {
+    public Bitmap getBitmap(final String url) {
     	Bitmap bmp = super.a(url);
     	if (bmp == null) {
         	Logger.verbose(tag + ".get size=null, url=" + url);
@@ -31,7 +33,7 @@ public class BitmapLruCache extends android.support.v4.f.f<String, Bitmap> imple
     }
 
     @Override
-    public void a(final String url, final Bitmap bitmap) {
+    public void putBitmap(final String url, final Bitmap bitmap) {
         super.a(url, bitmap);
     	// A null bitmap throws here, because the log line reads its size.
     	Logger.verbose(tag + ".put size=" + bitmap.getRowBytes() * bitmap.getHeight() + ", total size=" + a() + ", maxSize=" + b() + ", url=" + url);

@@ -63,7 +63,7 @@ public class DeviceInfo {
 	
 	private static String getPersistentUuid() {
 		// The UUID is generated once and then read back from PrefsStore on later calls.
-		String persistentUuid = PrefsStore.getString2("PERSISTENT_UUID", null);
+		String persistentUuid = PrefsStore.getString("PERSISTENT_UUID", null);
 		
 		if (persistentUuid == null) {
 			persistentUuid = UUID.randomUUID().toString();

@@ -29,7 +29,7 @@ public class KeyguardUtils {
 
 	public static String getKeyguardType() {
 		// -1 means nothing has been recorded yet; it and any unknown ordinal give null.
-		int keyguardType = (int) PrefsStore.getLong2("KEYGUARD_TYPE", -1);
+		int keyguardType = (int) PrefsStore.getLong("KEYGUARD_TYPE", -1);
 		if (keyguardType == KeyguardType.NONE.ordinal()) return "none";
 		if (keyguardType == KeyguardType.SWIPE.ordinal()) return "swipe";
 		if (keyguardType == KeyguardType.SECURE.ordinal()) return "secure";
@@ -53,7 +53,7 @@ public class KeyguardUtils {
 				Logger.error("SystemKeyguardUtils.isDoubleKeyguardProblem exception checking keyguard", e);
 			}
 
-			int keyguardType = (int) PrefsStore.getLong2("KEYGUARD_TYPE", -1);
+			int keyguardType = (int) PrefsStore.getLong("KEYGUARD_TYPE", -1);
 			if (keyguardType == KeyguardType.SECURE.ordinal()) {
 				use = true;
 			} else if (keyguardType == KeyguardType.SWIPE.ordinal()) {

@@ -108,7 +108,7 @@ public class LocationHelper {
 	 * Tries the geocoded location first, then the SIM ISO code, then the default locale country.
 	 * Every result is lowercased with Locale.US.
 	 */
-	public String getCountryCode2() {
+	public String getCountryCode() {
     	String twoLetterCountryCode = null;  // lowercase
 		
 		String result = null;

@@ -46,7 +46,7 @@ public class Logger {
 	 * place. Calling it directly does not mark the flag as initialized.
 	 */
 	public static void loadLoggingFlag() {
-		boolean enabled = PrefsStore.getBoolean2("LOGCAT_ENABLED", false);
+		boolean enabled = PrefsStore.getBoolean("LOGCAT_ENABLED", false);
 		if (enabled) {
 			Logger.loggingEnabled = true;
 		}

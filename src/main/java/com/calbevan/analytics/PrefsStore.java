@@ -14,17 +14,17 @@ public class PrefsStore {
 	 * Returns defaultValue when the key is absent; if the key holds a value of another type,
 	 * SharedPreferences throws ClassCastException.
 	 */
-	public static boolean getBoolean2(String key, boolean defaultValue) {
+	public static boolean getBoolean(String key, boolean defaultValue) {
 		SharedPreferences settings = AppKey.getAppContext().getSharedPreferences("APPKEY_PREFS", Context.MODE_PRIVATE);
 		return settings.getBoolean(key, defaultValue);
 	}
 	
-	public static String getString2(String key, String defaultValue) {
+	public static String getString(String key, String defaultValue) {
 		SharedPreferences settings = AppKey.getAppContext().getSharedPreferences("APPKEY_PREFS", Context.MODE_PRIVATE);
 		return settings.getString(key, defaultValue);
 	}
 	
-	public static long getLong2(String key, long defaultValue) {
+	public static long getLong(String key, long defaultValue) {
 		SharedPreferences settings = AppKey.getAppContext().getSharedPreferences("APPKEY_PREFS", Context.MODE_PRIVATE);
 		return settings.getLong(key, defaultValue);
 	}

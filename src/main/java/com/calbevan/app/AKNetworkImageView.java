@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * An ImageView that loads its image from a url through the image loader, showing the default image
  * while it loads and the error image when it fails.
@@ -13,7 +15,7 @@ public class AKNetworkImageView extends ImageView {
 	int defaultImageResId = 0;
 	int errorImageResId = 0;
 	private String url = null;
-	private com.a.a.a.t request = null;
+	private ImageLoader.ImageContainer request = null;
 
 	public AKNetworkImageView(Context context) {
 		super(context);
@@ -34,19 +36,19 @@ public class AKNetworkImageView extends ImageView {
 	/**
 	 * Loads url, cancelling the load of an earlier url; a null or empty url shows the default image.
 	 */
-	public void a(String url, com.a.a.a.n imageLoader) {
+	public void a(String url, ImageLoader imageLoader) {
 		if (url != null && url.equals(this.url)) {
 			return;
 		}
 		if (request != null) {
-			request.a();
+			request.cancelRequest();
 			request = null;
 		}
 		this.url = url;
 		if (url == null || url.length() == 0) {
 			setImageResource(defaultImageResId);
 		} else {
-			request = imageLoader.a(url, new ImageLoadCallback(this, true), 0, 0);
+			request = imageLoader.get(url, new ImageLoadCallback(this, true), 0, 0);
 		}
 	}
 }

@@ -249,7 +249,7 @@ class AppListAdapter extends BaseAdapter {
 				// show the whoops view
 				switcherHolder.whoopsLayout.setVisibility(View.VISIBLE);
 				switcherHolder.whoopsArrow.setVisibility(View.VISIBLE);
-				String benefit = PrefsStore.getString2("LAST_BENEFIT_RECEIVED", null);
+				String benefit = PrefsStore.getString("LAST_BENEFIT_RECEIVED", null);
 				if (benefit != null) {
 					String benefitFmt = fragment.getResources().getString(R.string.applist_switcher_whoops_detail_benefit);
 					String benefitText = String.format(benefitFmt, benefit);

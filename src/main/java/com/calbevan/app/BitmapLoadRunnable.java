@@ -1,14 +1,16 @@
 package com.calbevan.app;
 
+import com.android.volley.toolbox.ImageLoader;
+
 /**
  * Delivers a deferred image response back to the ImageLoadCallback.
  */
 class BitmapLoadRunnable implements Runnable
 {
     final ImageLoadCallback owner;
-    final com.a.a.a.t response;
+    final ImageLoader.ImageContainer response;
 
-    BitmapLoadRunnable(ImageLoadCallback owner, com.a.a.a.t response)
+    BitmapLoadRunnable(ImageLoadCallback owner, ImageLoader.ImageContainer response)
     {
         this.owner = owner;
         this.response = response;
@@ -18,6 +20,6 @@ class BitmapLoadRunnable implements Runnable
     public void run()
     {
         // Passing false means the callback applies the bitmap instead of posting once more.
-        owner.a(response, false);
+        owner.onResponse(response, false);
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.calbevan.ads.AdLauncher;
 import com.calbevan.analytics.Logger;
 import com.calbevan.analytics.ResourceUtils;
@@ -35,7 +36,7 @@ public class FreeAppsFragment extends ListFragment {
 	 * state, with row 0 kept for the header.
 	 */
 	ArrayList<AppInfo> apps;
-	com.a.a.a.n imageLoader;
+	ImageLoader imageLoader;
 	AppListAdapter appListAdapter;
 	AppsFetcher appsApi;
 	/**

@@ -81,7 +81,7 @@ public class HomeActivity extends android.support.v7.app.e
         // The flag is set even when the lockscreen is unsupported, so the guide is never shown
         // automatically later. onStart runs on every return to the screen, and the flag keeps the
         // guide to a single showing.
-        if(!PrefsStore.getBoolean2("APP_HAS_BEEN_OPENED", false)) {
+        if(!PrefsStore.getBoolean("APP_HAS_BEEN_OPENED", false)) {
             // this is the first time the activity is being started. start the lockscreen tutorial
             if(AppKey.isLockscreenSupported()) {
                 Intent intent = new Intent(this, GuideActivity.class);

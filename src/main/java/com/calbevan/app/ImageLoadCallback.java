@@ -2,12 +2,14 @@ package com.calbevan.app;
 
 import android.graphics.Bitmap;
 
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageLoader;
 import com.calbevan.analytics.Logger;
 
 /**
  * Receives the image load results for an AKNetworkImageView.
  */
-class ImageLoadCallback implements com.a.a.a.u
+class ImageLoadCallback implements ImageLoader.ImageListener
 {
     /**
      * Handles both the error result and the success result for one image view.
@@ -22,7 +24,7 @@ class ImageLoadCallback implements com.a.a.a.u
     }
 
     @Override
-    public void a(com.a.a.aa volleyError)
+    public void onErrorResponse(VolleyError volleyError)
     {
         // 0 means no error image is configured. The view is then left as it was.
         if (imageView.errorImageResId != 0) {
@@ -31,7 +33,7 @@ class ImageLoadCallback implements com.a.a.a.u
     }
 
     @Override
-    public void a(com.a.a.a.t response, boolean isImmediate)
+    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate)
     {
         // An immediate result is re-posted and arrives again with isImmediate false. That second
         // delivery sets the bitmap instead of posting again.
@@ -41,9 +43,9 @@ class ImageLoadCallback implements com.a.a.a.u
             return;
         }
 
-        if (response.b() != null) {
+        if (response.getBitmap() != null) {
             int width = imageView.getWidth();
-            Bitmap bitmap = response.b();
+            Bitmap bitmap = response.getBitmap();
 
             Logger.verbose(imageView.logTag + " ImageLoader bitmap loaded. bitmap.getHeight=" + bitmap.getHeight() + ", .getWidth=" + bitmap.getWidth());
 

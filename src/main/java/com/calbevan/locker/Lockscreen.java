@@ -107,7 +107,7 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
-		navbarMode = PrefsStore.getString2(getString(R.string.PREFKEY_NAVBAR_MODE),getString(R.string.PREFKEYDEFAULT_NAVBAR_MODE));
+		navbarMode = PrefsStore.getString(getString(R.string.PREFKEY_NAVBAR_MODE),getString(R.string.PREFKEYDEFAULT_NAVBAR_MODE));
 
 		// This must run after navbarMode is read, because setWindowFlags calls equals on it. It
 		// must also run before setContentView, because requestFeature fails once content is set.
@@ -242,7 +242,7 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 
 		
 		// Target feedback vibrates for 20 ms when the preference is on, and 0 turns it off.
-		if(PrefsStore.getBoolean2(getString(R.string.PREFKEY_SHORTCUT_VIBRATOR), getResources().getBoolean(R.bool.PREFKEYDEFAULT_SHORTCUT_VIBRATOR)))
+		if(PrefsStore.getBoolean(getString(R.string.PREFKEY_SHORTCUT_VIBRATOR), getResources().getBoolean(R.bool.PREFKEYDEFAULT_SHORTCUT_VIBRATOR)))
 			this.unlockWidget.setVibrationDuration(20);
 		else
 			this.unlockWidget.setVibrationDuration(0);

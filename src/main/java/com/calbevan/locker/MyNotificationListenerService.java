@@ -41,7 +41,7 @@ public class MyNotificationListenerService extends NotificationListenerService
 
 			// The toast shows once, on the first system bind, and the persisted flag suppresses it
 			// afterwards.
-			if(!PrefsStore.getBoolean2("FIRST_NLS_BIND", false)) {
+			if(!PrefsStore.getBoolean("FIRST_NLS_BIND", false)) {
 				Toast.makeText(this, getString(R.string.guide_first_nls_bind), Toast.LENGTH_LONG).show();
 				PrefsStore.putBoolean("FIRST_NLS_BIND",true);
 			}

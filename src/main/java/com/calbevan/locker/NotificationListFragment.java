@@ -97,13 +97,13 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		super.onCreate(savedInstanceState);
 		hostActivity = getActivity();
 		/* Obtain important preferences */
-		notificationsEnabled = PrefsStore.getBoolean2( //
+		notificationsEnabled = PrefsStore.getBoolean( //
 				getString(R.string.PREFKEY_NOTIFICATIONS_ENABLED), //
 				getResources().getBoolean(R.bool.PREFKEYDEFAULT_NOTIFICATIONS_ENABLED));
 		powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
 		adProvider = new FANProvider();
 		/* Save notification priority */
-		String priority = PrefsStore.getString2( //
+		String priority = PrefsStore.getString( //
 				getString(R.string.PREFKEY_NOTIFICATION_PRIORITY), //
 				getString(R.string.PREFKEYDEFAULT_NOTIFICATION_PRIORITY));
 		// These map the preference onto Android's notification priority constants, from MAX=2 down
@@ -305,7 +305,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	private boolean timeToLoadAnAd() {
 		boolean timeToLoadAnAD = false;
 
-		boolean overrideTimer = PrefsStore.getBoolean2(getString(R.string.PREFKEY_AD_FREQUENCY_OVERRIDE),
+		boolean overrideTimer = PrefsStore.getBoolean(getString(R.string.PREFKEY_AD_FREQUENCY_OVERRIDE),
 				getResources().getBoolean(R.bool.PREFKEYDEFAULT_AD_FREQUENCY_OVERRIDE));
 		long now = new Date().getTime();
 
@@ -346,7 +346,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		Resources res = getResources();
 		// Each tutorial preference holds the time the card was completed. 0 means not done yet, so
 		// the card is shown.
-		long countTutorialDismissed = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_LEFT", 0);
+		long countTutorialDismissed = PrefsStore.getLong("NOTIFICATION_TUTORIAL_LEFT", 0);
 		if (countTutorialDismissed == 0) {
 			NotificationInfo tutorialLeft = new NotificationInfo();
 			tutorialLeft.title = hostActivity.getString(R.string.tutorial_left_title);
@@ -357,7 +357,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			tutorialLeft.tutorialType = tutorialLeft.tag;
 			addItem(tutorialLeft);
 		}
-		long countTutorialAccepted = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_RIGHT", 0);
+		long countTutorialAccepted = PrefsStore.getLong("NOTIFICATION_TUTORIAL_RIGHT", 0);
 		if (countTutorialAccepted == 0) {
 			NotificationInfo tutorialRight = new NotificationInfo();
 			tutorialRight.title = hostActivity.getString(R.string.tutorial_right_title);
@@ -368,7 +368,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			tutorialRight.tutorialType = tutorialRight.tag;
 			addItem(tutorialRight);
 		}
-		long countTutorialExpand = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_TAP", 0);
+		long countTutorialExpand = PrefsStore.getLong("NOTIFICATION_TUTORIAL_TAP", 0);
 		if (countTutorialExpand == 0) {
 			NotificationInfo tutorialExpand = new NotificationInfo();
 			tutorialExpand.title = hostActivity.getString(R.string.tutorial_tap_title);
@@ -385,7 +385,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 
 		// This should only be displayed after the left/right/expand user
 		// tutorial ends.
-		long countTutorialCustomizeShortcuts = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_CUSTOMIZE_SHORTCUTS", 0);
+		long countTutorialCustomizeShortcuts = PrefsStore.getLong("NOTIFICATION_TUTORIAL_CUSTOMIZE_SHORTCUTS", 0);
 		// The shortcuts card appears only after the left, right and tap cards have all been
 		// completed.
 		if (countTutorialCustomizeShortcuts == 0 && countTutorialDismissed > 0 && countTutorialAccepted > 0
@@ -405,7 +405,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			if (!NotificationListenerUtils.isNotificationListenerEnabled()) {
 				Logger.debug(logTag + ".addTutorialItems NLS access needed. mIsMyNLSBound=" + isServiceBound
 						+ ", myNLS=" + listenerService);
-				long lastBuggedTime = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS", 0);
+				long lastBuggedTime = PrefsStore.getLong("NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS", 0);
 				// The access card is shown at most once per 24 hours (86,400,000 ms) after the
 				// user last declined it.
 				if (now - lastBuggedTime > 86400000L) {
@@ -426,7 +426,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			}
 		}
 
-		long freePlusTimestamp = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_FREE_CONTENT", 0);
+		long freePlusTimestamp = PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", 0);
 		long oneDay = 86400000L;
 		// On first run the free content card is scheduled one day (86,400,000 ms) ahead. Once that
 		// time passes, the card shows only while the display count is below 1.
@@ -436,7 +436,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			PrefsStore.putLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", freePlusTimestamp);
 		} else if (freePlusTimestamp < now) {
 			// Show the free content card at most once
-			long countTutorialFreeContentDisplayed = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT",
+			long countTutorialFreeContentDisplayed = PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT",
 					0);
 			if (countTutorialFreeContentDisplayed < 1) {
 				NotificationInfo tutorialFreeContent = new NotificationInfo();
@@ -511,7 +511,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		if (ni.tag.equals("NOTIFICATION_TUTORIAL_FREE_CONTENT")) {
 			// Increment counter
 			PrefsStore.putLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", now + timeout);
-			long count = PrefsStore.getLong2("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT", 0);
+			long count = PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT", 0);
 			count++;
 			PrefsStore.putLong("NOTIFICATION_TUTORIAL_FREE_CONTENT_COUNT", count);
 			this.removeItem(position);

@@ -24,7 +24,7 @@ class ServiceRestartRunnable implements Runnable {
 		try {
 			
 			// User can turn service auto-restart on/off in Settings
-			boolean autoRestartEnabled = PrefsStore.getBoolean2(
+			boolean autoRestartEnabled = PrefsStore.getBoolean(
 					AppKey.getAppContext().getString(R.string.PREFKEY_SERVICE_AUTO_RESTART), 
 					AppKey.getAppContext().getResources().getBoolean(R.bool.PREFKEYDEFAULT_SERVICE_AUTO_RESTART));
 			

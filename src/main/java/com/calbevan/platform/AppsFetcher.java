@@ -56,7 +56,7 @@ public class AppsFetcher {
             request.put("deviceId", DeviceInfo.getDeviceId());
             request.put("count", maxApps);
             // putOpt skips a null country code instead of storing it.
-            request.putOpt("countryCode", countryProvider.getCountryCode2());
+            request.putOpt("countryCode", countryProvider.getCountryCode());
             request.put("languageCode", Locale.getDefault().getLanguage());
         } catch (Exception e) {
             Logger.error("Exception building AppKey platform request", e);

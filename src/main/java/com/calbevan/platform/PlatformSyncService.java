@@ -38,7 +38,7 @@ public class PlatformSyncService extends IntentService {
         Logger.debug(logTag+" Called");
 
         //Check timestamp so the upload doesn't run too often (at most once a week, in seconds)
-        long lastUploadTimestamp = PrefsStore.getLong2("LAST_PLATFORM_SYNC_TIMESTAMP", 0L);
+        long lastUploadTimestamp = PrefsStore.getLong("LAST_PLATFORM_SYNC_TIMESTAMP", 0L);
         long elapsed = AppKey.getCurrentTimeSeconds() - lastUploadTimestamp;
         // 604800 = 7 * 24 * 60 * 60 seconds, one week. A stored timestamp of 0 (never synced)
         // always gives a larger elapsed value, so the first run uploads.
@@ -69,7 +69,7 @@ public class PlatformSyncService extends IntentService {
             request.put("widget_version", Utils.getWidgetVersion());
 
             LocationHelper location = new LocationHelper();
-            String countryCode = location.getCountryCode2();
+            String countryCode = location.getCountryCode();
             // Optional fields are left out when they are null. The referrer is also left out when
             // it is empty.
             if (countryCode != null) {

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Build;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 import com.calbevan.analytics.BitmapLruCache;
 import com.calbevan.analytics.GaLogger;
 import com.calbevan.analytics.PrefsStore;
@@ -17,8 +20,8 @@ public class AppKey extends Application {
 
 	private static Context appContext;
 	private static com.google.android.gms.analytics.l tracker;
-	private static com.a.a.s requestQueue;
-	private static com.a.a.a.n imageLoader;
+	private static RequestQueue requestQueue;
+	private static ImageLoader imageLoader;
 	private static BitmapLruCache imageCache;
 
 	/**
@@ -36,9 +39,9 @@ public class AppKey extends Application {
 		super.onCreate();
 		appContext = getApplicationContext();
 		tracker = new com.google.android.gms.analytics.l(new GaLogger());
-		requestQueue = new com.a.a.s(appContext);
+		requestQueue = Volley.newRequestQueue(appContext);
 		imageCache = new BitmapLruCache((int) (Runtime.getRuntime().maxMemory() / 8));
-		imageLoader = new com.a.a.a.n(requestQueue, imageCache);
+		imageLoader = new ImageLoader(requestQueue, imageCache);
 	}
 
 	public static Context getAppContext() {
@@ -49,11 +52,11 @@ public class AppKey extends Application {
 		return tracker;
 	}
 
-	public static com.a.a.s getRequestQueue() {
+	public static RequestQueue getRequestQueue() {
 		return requestQueue;
 	}
 
-	public static com.a.a.a.n getImageLoader() {
+	public static ImageLoader getImageLoader() {
 		return imageLoader;
 	}
 
@@ -69,7 +72,7 @@ public class AppKey extends Application {
 	}
 
 	public static boolean isLockscreenEnabled() {
-		return PrefsStore.getBoolean2(ResourceUtils.getResourceString(R.string.PREFKEY_LOCKSCREEN_ENABLED), false);
+		return PrefsStore.getBoolean(ResourceUtils.getResourceString(R.string.PREFKEY_LOCKSCREEN_ENABLED), false);
 	}
 
 	public static void setLockscreenEnabled(boolean enabled) {
@@ -77,7 +80,7 @@ public class AppKey extends Application {
 	}
 
 	public static boolean isTestMode() {
-		return PrefsStore.getBoolean2("TEST_MODE", false);
+		return PrefsStore.getBoolean("TEST_MODE", false);
 	}
 
 	public static void setTestMode(boolean testMode) {
@@ -88,7 +91,7 @@ public class AppKey extends Application {
 	 * Milliseconds after which the next lockscreen ad may load; 0 until the first check.
 	 */
 	public static long getUploadTimestamp() {
-		return PrefsStore.getLong2("NEXT_AD_TIMESTAMP", 0);
+		return PrefsStore.getLong("NEXT_AD_TIMESTAMP", 0);
 	}
 
 	public static void setUploadTimestamp(long timestamp) {
@@ -99,7 +102,7 @@ public class AppKey extends Application {
 	 * Milliseconds of the last lockscreen ad; 0 when none was shown.
 	 */
 	public static long getUsageStartMillis() {
-		return PrefsStore.getLong2("LAST_AD_TIMESTAMP", 0);
+		return PrefsStore.getLong("LAST_AD_TIMESTAMP", 0);
 	}
 
 	public static void setUsageStartMillis(long timestamp) {

@@ -83,7 +83,7 @@ public class AppKeyService extends Service {
 	 * Uploads 5 s later when immediate or when the last upload is more than a day old.
 	 */
 	void queueUsageUpload(boolean immediate) {
-		long sinceLastUpload = AppKey.getCurrentTimeSeconds() - PrefsStore.getLong2("LAST_USAGE_UPLOAD_TIMESTAMP", 0);
+		long sinceLastUpload = AppKey.getCurrentTimeSeconds() - PrefsStore.getLong("LAST_USAGE_UPLOAD_TIMESTAMP", 0);
 		if (immediate || sinceLastUpload > 60 * 60 * 24) {
 			new Thread(new DelayedCall(this)).start();
 		} else {

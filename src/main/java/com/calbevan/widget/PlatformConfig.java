@@ -43,7 +43,7 @@ public class PlatformConfig {
 
 	public static boolean isUsingTestPlatform() {
 		if(configPending) {
-			useTestPlatform = PrefsStore.getBoolean2(ResourceUtils.getResourceString(R.string.PREFKEY_USE_TEST_PLATFORM), Utils.resBool(R.bool.PREFKEYDEFAULT_USE_TEST_PLATFORM));
+			useTestPlatform = PrefsStore.getBoolean(ResourceUtils.getResourceString(R.string.PREFKEY_USE_TEST_PLATFORM), Utils.resBool(R.bool.PREFKEYDEFAULT_USE_TEST_PLATFORM));
 			configPending = false;
 			
 			if(useTestPlatform) {

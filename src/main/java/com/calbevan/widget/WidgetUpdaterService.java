@@ -82,7 +82,7 @@ public class WidgetUpdaterService extends IntentService {
 			// reset timer after outside source requested update 
 			resetTimeout();
 			
-			updateWidgets2();
+			updateWidgets();
 
 			// queue batch upload at 5s
 			queueBatchUpload(false);
@@ -123,7 +123,7 @@ public class WidgetUpdaterService extends IntentService {
 	final static int CALLERID_DISABLE = 3;
 	final static int CALLERID_TILECLICK = 4;
 
-	private void updateWidgets2() {
+	private void updateWidgets() {
 		Logger.debug(logTag+".updateWidgets() Called. Current ThreadId="+Thread.currentThread().getId());
 
 		UpdateCallback cb = new UpdateCallback(this);
@@ -170,7 +170,7 @@ public class WidgetUpdaterService extends IntentService {
 		{
 			String key = "WIDGET_TUTORIAL_SHOWN_TIMESTAMP";
 			long defaultValue = 0;
-			long displayedLastTimestamp = PrefsStore.getLong2(key, defaultValue);
+			long displayedLastTimestamp = PrefsStore.getLong(key, defaultValue);
 			long debugOverrideCheck = AppKey.getCurrentTimeSeconds()-displayedLastTimestamp;
 			if(debugOverrideCheck > 604800) {
 				// wait until out-of-box is done completed
@@ -385,7 +385,7 @@ public class WidgetUpdaterService extends IntentService {
 		Logger.debug(logTag+".queueBatchUpload Called");
 		
 		String key = "LAST_BATCH_UPLOAD_TIMESTAMP";
-		long lastUploadTimestamp = PrefsStore.getLong2(key, 0);
+		long lastUploadTimestamp = PrefsStore.getLong(key, 0);
 
 		long batchInterval = AppKey.getCurrentTimeSeconds() - lastUploadTimestamp;
 		final long minimumBatchInterval = 60*60*24*1; // 1 day

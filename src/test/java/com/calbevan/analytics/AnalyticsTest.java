@@ -64,7 +64,7 @@ public class AnalyticsTest {
     @Test
     public void countersAreSentAsFulldayEventOnceADayAndReset() throws Exception {
         Analytics.incrementMetric(Analytics.METRIC_LOCKSCREEN_LOADS);
-        long first = PrefsStore.getLong2("LAST_DAILY_METRIC_TIMESTAMP", 0);
+        long first = PrefsStore.getLong("LAST_DAILY_METRIC_TIMESTAMP", 0);
         assertTrue(first > 0);
         Analytics.incrementMetric(Analytics.METRIC_UNLOCKS);
         PrefsStore.putLong("LAST_DAILY_METRIC_TIMESTAMP", first - DAY + 60000);
@@ -74,12 +74,12 @@ public class AnalyticsTest {
 
         PrefsStore.putLong("LAST_DAILY_METRIC_TIMESTAMP", first - DAY);
         Analytics.incrementMetric(Analytics.METRIC_SCREEN_ON);
-        TestSupport.waitFor(() -> PrefsStore.getLong2("DAILY_METRIC9", -1) == 0);
+        TestSupport.waitFor(() -> PrefsStore.getLong("DAILY_METRIC9", -1) == 0);
         assertEquals("GALogger hit {&cm1=1.0, &cm2=0.0, &cm3=2.0, &cm4=0.0, &cm5=0.0, &cm6="
                 + (float) com.calbevan.locker.shortcuts.ShortcutHelper.countShortcuts()
                 + ", &cm7=1.0, &cm8=0.0, &cm9=1.0, &ea=elapsed, &ec=fullday, &t=event}", hits("event").get(0));
-        assertEquals(0, PrefsStore.getLong2("DAILY_METRIC3", -1));
-        assertEquals(0, PrefsStore.getLong2("DAILY_METRIC9", -1));
+        assertEquals(0, PrefsStore.getLong("DAILY_METRIC3", -1));
+        assertEquals(0, PrefsStore.getLong("DAILY_METRIC9", -1));
     }
 
     @Test
@@ -102,22 +102,22 @@ public class AnalyticsTest {
     public void deviceIdAndCountryFallBack() {
         Application app = RuntimeEnvironment.getApplication();
         String id = DeviceInfo.getDeviceId();
-        assertEquals(Utils.normalizeId(PrefsStore.getString2("PERSISTENT_UUID", "")).toUpperCase(), id);
+        assertEquals(Utils.normalizeId(PrefsStore.getString("PERSISTENT_UUID", "")).toUpperCase(), id);
         assertEquals(id, DeviceInfo.getDeviceId());
         assertTrue(id.matches("[0-9A-F]{32}"));
 
         TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setSimCountryIso("gbr");
-        assertEquals("us", new LocationHelper().getCountryCode2());
+        assertEquals("us", new LocationHelper().getCountryCode());
         shadowOf(phone).setSimCountryIso("DE");
-        assertEquals("de", new LocationHelper().getCountryCode2());
+        assertEquals("de", new LocationHelper().getCountryCode());
 
         AnsweringGeocoder.answer = null;
-        assertEquals("no geocoder service", "de", new LocationHelper().getCountryCode2());
+        assertEquals("no geocoder service", "de", new LocationHelper().getCountryCode());
         Address somewhere = new Address(Locale.US);
         AnsweringGeocoder.answer = Collections.singletonList(somewhere);
-        assertEquals("an address without a country", "de", new LocationHelper().getCountryCode2());
+        assertEquals("an address without a country", "de", new LocationHelper().getCountryCode());
         somewhere.setCountryCode("GB");
-        assertEquals("gb", new LocationHelper().getCountryCode2());
+        assertEquals("gb", new LocationHelper().getCountryCode());
     }
 }

@@ -215,7 +215,7 @@ public class HomeScreenTest {
         View header = row(open(fromSdk), 0);
         assertEquals(View.VISIBLE, header.findViewById(R.id.fragment_applist_whoops_layout).getVisibility());
         assertEquals("Whoops! Turn the lockscreen back on to keep 50 coins.", text(header, R.id.fragment_applist_whoops_detail));
-        assertEquals("50 coins", PrefsStore.getString2("LAST_BENEFIT_RECEIVED", null));
+        assertEquals("50 coins", PrefsStore.getString("LAST_BENEFIT_RECEIVED", null));
         // turned on the whoops text goes, turned off again it is back
         ((Switch) header.findViewById(R.id.fragment_applist_switcher_switch)).performClick();
         TestSupport.waitFor(() -> true);

@@ -132,7 +132,7 @@ public class SettingsTest {
         PrefsStore.putLong("KEYGUARD_TYPE", 1); // swipe
         settings = open(SettingsActivity.class);
         assertFalse(settings.findPreference("shortcut_vibrator").isEnabled());
-        assertFalse(PrefsStore.getBoolean2("shortcut_vibrator", true));
+        assertFalse(PrefsStore.getBoolean("shortcut_vibrator", true));
         click(settings, "system_lock");
         assertEquals(app.getString(R.string.pref_system_lock_dialog_message),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());

@@ -88,8 +88,8 @@ public class ShortcutSlotsTest {
             else if (LockscreenTest.NOTES.equals(item.componentName.flattenToString())) notes = i;
         }
         shadowOf(chooser).clickOnItem(notes);
-        TestSupport.waitFor(() -> PrefsStore.getString2("shortcuts", null) != null);
-        assertEquals("[\"CAMERA\",\"" + LockscreenTest.NOTES + "\",null,null,\"UNLOCK\"]", PrefsStore.getString2("shortcuts", null));
+        TestSupport.waitFor(() -> PrefsStore.getString("shortcuts", null) != null);
+        assertEquals("[\"CAMERA\",\"" + LockscreenTest.NOTES + "\",null,null,\"UNLOCK\"]", PrefsStore.getString("shortcuts", null));
         assertEquals(((ShortcutInfo) items.getItem(notes)).label, slots.targetViews[1].getContentDescription());
 
         // slot 1 is the lockscreen's target 3
@@ -104,14 +104,14 @@ public class ShortcutSlotsTest {
         shadowOf(choose(slots, 4)).clickOnItem(2); // remove the only unlock
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.unlock_shortcut_required), ShadowToast.getTextOfLatestToast());
-        assertNull(PrefsStore.getString2("shortcuts", null));
+        assertNull(PrefsStore.getString("shortcuts", null));
         assertEquals("Unlock", slots.targetViews[4].getContentDescription());
 
         shadowOf(choose(slots, 0)).clickOnItem(0); // a second unlock in slot 0
         shadowOf(choose(slots, 4)).clickOnItem(2); // now slot 4 may go
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(slots.targetViews[4].getContentDescription());
-        TestSupport.waitFor(() -> "[\"UNLOCK\",null,null,null,null]".equals(PrefsStore.getString2("shortcuts", null)));
+        TestSupport.waitFor(() -> "[\"UNLOCK\",null,null,null,null]".equals(PrefsStore.getString("shortcuts", null)));
     }
 
     @Test
@@ -132,6 +132,6 @@ public class ShortcutSlotsTest {
         assertEquals("PLUS", loaded.get(1).systemShortcut);
         assertEquals("CAMERA", loaded.get(2).systemShortcut);
         ShortcutHelper.saveShortcuts(loaded, false);
-        assertEquals("[null,null,\"CAMERA\",null,\"UNLOCK\"]", PrefsStore.getString2("shortcuts", null));
+        assertEquals("[null,null,\"CAMERA\",null,\"UNLOCK\"]", PrefsStore.getString("shortcuts", null));
     }
 }

@@ -40,7 +40,7 @@ public class TestModeScreenTest {
         PreferenceFragment screen = SettingsTest.open(TestModeSettingsActivity.class);
 
         SettingsTest.click(screen, "test_reset_analytics_upload_timestamp");
-        assertEquals(1L, PrefsStore.getLong2("LAST_DAILY_METRIC_TIMESTAMP", 0));
+        assertEquals(1L, PrefsStore.getLong("LAST_DAILY_METRIC_TIMESTAMP", 0));
 
         SettingsTest.click(screen, "test_dump");
         TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -54,7 +54,7 @@ public class TestModeScreenTest {
 
         SettingsTest.click(screen, "ad_frequency_override");
         assertEquals(0L, AppKey.getUploadTimestamp());
-        assertTrue(PrefsStore.getBoolean2("ad_frequency_override", false));
+        assertTrue(PrefsStore.getBoolean("ad_frequency_override", false));
 
         String api = PlatformConfig.getApiUrl(), platform = PlatformConfig.getPlatformUrl();
         SettingsTest.click(screen, "use_test_platform");

@@ -95,7 +95,7 @@ public class LockscreenTest {
         tapTarget(lockscreen.findViewById(R.id.unlock_widget), 0);
         assertTrue(lockscreen.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertEquals(1, PrefsStore.getLong2("DAILY_METRIC3", 0));
+        assertEquals(1, PrefsStore.getLong("DAILY_METRIC3", 0));
 
         lockscreen = Robolectric.buildActivity(Lockscreen.class).setup().get();
         tapTarget(lockscreen.findViewById(R.id.unlock_widget), 2);
@@ -108,7 +108,7 @@ public class LockscreenTest {
         Intent launch = shadowOf(app).getNextStartedActivity();
         assertEquals(NOTES, launch.getComponent().flattenToString());
         assertTrue(launch.hasCategory(Intent.CATEGORY_LAUNCHER));
-        assertEquals(2, PrefsStore.getLong2("DAILY_METRIC5", 0));
-        assertEquals(1, PrefsStore.getLong2("DAILY_METRIC3", 0));
+        assertEquals(2, PrefsStore.getLong("DAILY_METRIC5", 0));
+        assertEquals(1, PrefsStore.getLong("DAILY_METRIC3", 0));
     }
 }

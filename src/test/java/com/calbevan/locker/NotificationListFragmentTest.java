@@ -159,7 +159,7 @@ public class NotificationListFragmentTest {
         assertEquals(4, list.getCount());
         swipe(list, 0, false);
         assertEquals("Swipe right", titles(f).get(0));
-        assertTrue(PrefsStore.getLong2("NOTIFICATION_TUTORIAL_LEFT", 0) > 0);
+        assertTrue(PrefsStore.getLong("NOTIFICATION_TUTORIAL_LEFT", 0) > 0);
 
         swipe(list, 0, false);
         assertEquals("Swipe right to open this card", ShadowToast.getTextOfLatestToast());
@@ -172,11 +172,11 @@ public class NotificationListFragmentTest {
         tap(list, 0);
         assertEquals(Arrays.asList("Tap to expand", "Tap a notification to see more."), rowTexts(list, 0));
         swipe(list, 0, false);
-        assertTrue(PrefsStore.getLong2("NOTIFICATION_TUTORIAL_TAP", 0) > 0);
+        assertTrue(PrefsStore.getLong("NOTIFICATION_TUTORIAL_TAP", 0) > 0);
 
         swipe(list, 0, false);
         assertEquals(0, list.getCount());
-        assertTrue(PrefsStore.getLong2("NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS", 0) > 0);
+        assertTrue(PrefsStore.getLong("NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS", 0) > 0);
         assertEquals(View.GONE, dimmer.getVisibility());
     }
 
@@ -192,7 +192,7 @@ public class NotificationListFragmentTest {
         NotificationListFragment f = start();
         assertEquals(Arrays.asList("Customize shortcuts"), titles(f));
         assertTrue("free content is due a day after first use",
-                PrefsStore.getLong2("NOTIFICATION_TUTORIAL_FREE_CONTENT", 0) >= now + 86400000L);
+                PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", 0) >= now + 86400000L);
         swipe(f.getListView(), 0, true);
         assertEquals("com.calbevan.app.SettingsActivity",
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());

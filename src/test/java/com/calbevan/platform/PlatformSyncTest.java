@@ -58,7 +58,7 @@ public class PlatformSyncTest {
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(PlatformSyncService.class.getName(), start.getComponent().getClassName());
             PlatformSyncService sync = Robolectric.buildService(PlatformSyncService.class, start).create().startCommand(0, 1).get();
-            TestSupport.waitFor(() -> PrefsStore.getLong2("LAST_PLATFORM_SYNC_TIMESTAMP", 0) > 0);
+            TestSupport.waitFor(() -> PrefsStore.getLong("LAST_PLATFORM_SYNC_TIMESTAMP", 0) > 0);
             assertEquals(1, platform.requests().size());
             assertTrue(platform.requests().get(0).path.endsWith("/widget_info"));
             JSONObject sent = new JSONObject(platform.requests().get(0).body);
@@ -81,7 +81,7 @@ public class PlatformSyncTest {
             ShadowLog.clear();
             sync.onHandleIntent(start);
             assertEquals(3, ShadowLog.getLogsForTag("AppKey").stream().filter(l -> l.msg.equals("Communication error")).count());
-            assertEquals(weekAgo - 1, PrefsStore.getLong2("LAST_PLATFORM_SYNC_TIMESTAMP", 0));
+            assertEquals(weekAgo - 1, PrefsStore.getLong("LAST_PLATFORM_SYNC_TIMESTAMP", 0));
         } finally {
             TestSupport.stopPlatform(platform);
         }

@@ -39,7 +39,7 @@ public class ReceiversTest {
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(referrer, PrefsStore.getString2("INSTALL_REFERRER", null));
+        assertEquals(referrer, PrefsStore.getString("INSTALL_REFERRER", null));
         assertTrue(shadowOf(app).getBroadcastIntents().stream()
                 .anyMatch(i -> "com.calbevan.app.REFERRER_RECEIVED".equals(i.getAction())));
         assertEquals("campaign referrer=" + referrer, ShadowLog.getLogsForTag("CampaignTrackingReceiver").get(0).msg);

@@ -72,7 +72,7 @@ public class ScreenEventReceiverTest {
         Lockscreen.started = false;
         shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         assertNull(screenEvent(Intent.ACTION_SCREEN_ON));
-        assertEquals(4, PrefsStore.getLong2("DAILY_METRIC9", 0));
+        assertEquals(4, PrefsStore.getLong("DAILY_METRIC9", 0));
     }
 
     @Test
@@ -84,6 +84,6 @@ public class ScreenEventReceiverTest {
             assertNull(screenEvent(Intent.ACTION_SCREEN_OFF));
             assertNull(screenEvent(Intent.ACTION_SCREEN_ON));
         }
-        assertEquals(0, PrefsStore.getLong2("DAILY_METRIC9", 0));
+        assertEquals(0, PrefsStore.getLong("DAILY_METRIC9", 0));
     }
 }

@@ -90,7 +90,7 @@ public class ServiceApiTest {
         assertTrue("no lockscreen on this device", call(binder, 1, "app-4"));
         assertTrue(hit("lock", "app-off") && hit("unlock", "app-1") && hit("lock", "app-3") && hit("unlock", "app-4"));
 
-        TestSupport.waitFor(() -> PrefsStore.getLong2("LAST_USAGE_UPLOAD_TIMESTAMP", 0) > 0);
+        TestSupport.waitFor(() -> PrefsStore.getLong("LAST_USAGE_UPLOAD_TIMESTAMP", 0) > 0);
         PlatformServer.Request upload = platform.requests().get(0);
         assertTrue(upload.path.endsWith("/log"));
         JSONObject sent = new JSONObject(upload.body);

@@ -93,8 +93,8 @@ public class WidgetTest {
     public void placedWidgetShowsAdTilesOpensClicksAndUploadsTheirLog() throws Exception {
         int id = widgets.createWidget(AppKeyWidgetProvider.class, R.layout.widget3_connecting);
         deliverNext(); // enabled
-        TestSupport.waitFor(() -> PrefsStore.getLong2("WIDGET_ENABLED_TIMESTAMP", 0) > 0);
-        assertTrue(AppKey.getCurrentTimeSeconds() - PrefsStore.getLong2("WIDGET_ENABLED_TIMESTAMP", 0) < 5);
+        TestSupport.waitFor(() -> PrefsStore.getLong("WIDGET_ENABLED_TIMESTAMP", 0) > 0);
+        assertTrue(AppKey.getCurrentTimeSeconds() - PrefsStore.getLong("WIDGET_ENABLED_TIMESTAMP", 0) < 5);
         // the first update comes after the out-of-box display
         PrefsStore.putLong("WIDGET_ENABLED_TIMESTAMP", AppKey.getCurrentTimeSeconds() - 60);
         Location southWest = new Location(LocationManager.GPS_PROVIDER);

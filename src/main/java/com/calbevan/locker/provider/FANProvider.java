@@ -60,7 +60,7 @@ public class FANProvider implements AKItemProvider, AKContentItem, AdListener {
 	public void onAdLoaded(Ad ad) {
 		Logger.debug("FANProvider.onAdLoaded Called");
 		long now = System.currentTimeMillis();
-		boolean overrideTimer = PrefsStore.getBoolean2(ResourceUtils.getResourceString(R.string.PREFKEY_AD_FREQUENCY_OVERRIDE),
+		boolean overrideTimer = PrefsStore.getBoolean(ResourceUtils.getResourceString(R.string.PREFKEY_AD_FREQUENCY_OVERRIDE),
 				AppKey.getAppContext().getResources().getBoolean(R.bool.PREFKEYDEFAULT_AD_FREQUENCY_OVERRIDE));
 		AppKey.setUsageStartMillis(now);
 		AppKey.setUploadTimestamp(overrideTimer ? now : now + AD_INTERVAL_MILLIS);

@@ -82,7 +82,7 @@ public class ShortcutHelper {
     public static ArrayList<ShortcutInfo> loadShortcuts() {
         ArrayList<ShortcutInfo> items = null;
         try {
-            String jsonShortcuts = PrefsStore.getString2(AppKey.getAppContext().getString(R.string.PREFKEY_SHORTCUTS), null);
+            String jsonShortcuts = PrefsStore.getString(AppKey.getAppContext().getString(R.string.PREFKEY_SHORTCUTS), null);
             if (jsonShortcuts != null) {
                 Gson gson = new Gson();
                 // Each element is null for an empty slot, a system shortcut name, or a flattened
