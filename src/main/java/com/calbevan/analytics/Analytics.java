@@ -136,7 +136,7 @@ public class Analytics {
 		com.google.android.gms.analytics.i dimensionBuilder = new com.google.android.gms.analytics.i();
 		// Dimension slots 1 to 7 are fixed positions. Slots 4 and 5 are left out when their value
 		// is null.
-		dimensionBuilder.a(1, getEnabledFlag());
+		dimensionBuilder.a(1, getSupportedFlag());
 		dimensionBuilder.a(2, getTabletFlag());
 		dimensionBuilder.a(3, Integer.toString(Build.VERSION.SDK_INT));
 
@@ -177,7 +177,7 @@ public class Analytics {
 	        .a());   
 	}
 	
-	private static String getEnabledFlag() {
+	private static String getSupportedFlag() {
 		return (AppKey.isLockscreenSupported() ? "true" : "false");
 	}
 

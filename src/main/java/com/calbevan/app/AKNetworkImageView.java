@@ -36,7 +36,7 @@ public class AKNetworkImageView extends ImageView {
 	/**
 	 * Loads url, cancelling the load of an earlier url; a null or empty url shows the default image.
 	 */
-	public void a(String url, ImageLoader imageLoader) {
+	public void setImageUrl(String url, ImageLoader imageLoader) {
 		if (url != null && url.equals(this.url)) {
 			return;
 		}

@@ -22,7 +22,7 @@ class AdResetChangeListener implements Preference.OnPreferenceChangeListener
     {
         // Runs on any change of the override, whatever the new value is. The timestamp is reset to
         // 0 and the value is saved.
-        AppKey.setUploadTimestamp(0L);
+        AppKey.setNextAdTimestamp(0L);
         Toast.makeText(owner.getActivity(), "Next ad timestamp reset", Toast.LENGTH_SHORT).show();
         return true;
     }

@@ -191,10 +191,10 @@ class AppListAdapter extends BaseAdapter {
 				// Featured rows load featureImageUrl and normal rows load iconUrl.
 				switch(viewType) {
 				case(0): // featured
-					holder.iconView.a(app.featureImageUrl, fragment.imageLoader);
+					holder.iconView.setImageUrl(app.featureImageUrl, fragment.imageLoader);
 					break;
 				case(1): // normal
-					holder.iconView.a(app.iconImageUrl,
+					holder.iconView.setImageUrl(app.iconImageUrl,
 							fragment.imageLoader);
 					break;
 				}
@@ -239,8 +239,8 @@ class AppListAdapter extends BaseAdapter {
 						.findViewById(R.id.fragment_applist_switcher_switch);
 			}
 
-			if (AppKey.isLockscreenEnabled() || !fragment.isHomeActive()) {
-				// if unlock is enabled, or the home check fails, don't show
+			if (AppKey.isLockscreenEnabled() || !fragment.isFromSdk()) {
+				// if unlock is enabled, or not started from the SDK, don't show
 				// the whoops view
 				switcherHolder.whoopsLayout.setVisibility(View.GONE);
 				switcherHolder.whoopsArrow.setVisibility(View.GONE);
@@ -301,7 +301,7 @@ class AppListAdapter extends BaseAdapter {
 		if (fanView == null){
 			fanView = inflater.inflate(R.layout.fragment_applist_fan, parent, false);
 			AKNetworkImageView iconView = (AKNetworkImageView) fanView.findViewById(R.id.fragment_applist_fan_image);
-			iconView.a(fragment.fanAd.d().a(), fragment.imageLoader);
+			iconView.setImageUrl(fragment.fanAd.d().a(), fragment.imageLoader);
 			TextView titleView =  (TextView) fanView.findViewById(R.id.fragment_applist_fan_title);
 			titleView.setText(fragment.fanAd.e());
 			TextView bodyView = (TextView) fanView.findViewById(R.id.fragment_applist_fan_body);

@@ -204,10 +204,10 @@ public class FreeAppsFragment extends ListFragment {
 	/**
 	 * Asks the hosting HomeActivity whether it was started from the SDK.
 	 */
-	final boolean isHomeActive(){
+	final boolean isFromSdk(){
 		// Assumes the host is a HomeActivity. Any other host throws ClassCastException.
-		HomeActivity sa = (HomeActivity)getActivity();
-		return sa.isFromSdk();
+		HomeActivity homeActivity = (HomeActivity)getActivity();
+		return homeActivity.isFromSdk();
 	}
 
 	View.OnClickListener retryListener = new RetryClickListener(this);

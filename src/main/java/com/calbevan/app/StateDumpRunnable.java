@@ -55,7 +55,7 @@ class StateDumpRunnable implements Runnable
             body += "device=" + Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "\n";
             // Needs the fragment to still have its activity when this thread runs.
             body += "referrer=" + Utils.getInstallReferrer((Context) owner.owner.getActivity()) + "\n";
-            body += "next lockscreen ad=" + Utils.formatTime(AppKey.getUploadTimestamp()) + "\n";
+            body += "next lockscreen ad=" + Utils.formatTime(AppKey.getNextAdTimestamp()) + "\n";
             // Every stored preference is included after the fixed fields.
             body += "\n\nprefs=" + PrefsStore.dumpAll() + "\n\n";
 

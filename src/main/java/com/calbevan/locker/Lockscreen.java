@@ -73,8 +73,8 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 		{
 			// Both intervals are measured against AppKey fields and only logged, never acted on
 			// here.
-			long timeSinceLastScreenOn = now - AppKey.pendingTimestamp;
-			long timeSinceLastScreenOff = now - AppKey.pendingCount;
+			long timeSinceLastScreenOn = now - AppKey.screenOnTime;
+			long timeSinceLastScreenOff = now - AppKey.screenOffTime;
 			String msg = "Lockscreen.onCreate Called. pm.isScreenOn=" + pm.isScreenOn();
 			// only report intervals shorter than one day
 			if(timeSinceLastScreenOff < 86400000L)
@@ -89,12 +89,12 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 		if(pm.isScreenOn())
 		{
 
-			// Bails out when pendingCount is under 5 s old and the last onStart, which stamps
-			// pendingBytes, was over 5 s ago. finish() does not return, so the rest of onCreate
+			// Bails out when screenOffTime is under 5 s old and the last onStart, which stamps
+			// lockscreenStartTime, was over 5 s ago. finish() does not return, so the rest of onCreate
 			// still runs.
-			if(now - AppKey.pendingCount < 5000 && now - AppKey.pendingBytes > 5000)
+			if(now - AppKey.screenOffTime < 5000 && now - AppKey.lockscreenStartTime > 5000)
 			{
-				Logger.info("Screen off for only " + (now- AppKey.pendingCount) + "ms, aborting lockscreen load");
+				Logger.info("Screen off for only " + (now- AppKey.screenOffTime) + "ms, aborting lockscreen load");
 				this.finish();
 			}
 		}
@@ -132,7 +132,7 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 	protected void onStart() {
 		Lockscreen.started = true;
 		// The time of this start, which onCreate's early-exit check compares against.
-		AppKey.pendingBytes = (new Date()).getTime();
+		AppKey.lockscreenStartTime = (new Date()).getTime();
 		super.onStart();
 		touchActivityTime();
 		if(Logger.isLoggingEnabled())
@@ -172,10 +172,10 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 		if(Logger.isLoggingEnabled())
 		{
 			long now = (new Date()).getTime();
-			long lag=now-AppKey.pendingTimestamp;
-			// The lag label appears only for 0 to 5000 ms after pendingTimestamp, when that is
-			// later than pendingCount and the screen is on.
-			if(lag > 0 && lag < 5000 && AppKey.pendingTimestamp > AppKey.pendingCount && pm.isScreenOn()) {
+			long lag=now-AppKey.screenOnTime;
+			// The lag label appears only for 0 to 5000 ms after screenOnTime, when that is
+			// later than screenOffTime and the screen is on.
+			if(lag > 0 && lag < 5000 && AppKey.screenOnTime > AppKey.screenOffTime && pm.isScreenOn()) {
 				Logger.debug("Lockscreen.onResume Called " + (lag) + "ms after ACTION_SCREEN_ON. isScreenOn=" + pm.isScreenOn());
 				lagView.setText(lag + "ms lag");
 				lagView.setVisibility(View.VISIBLE);
@@ -291,8 +291,8 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 	}
 	
 	@Override
-	public void onToggled(boolean enabled) {
-		updateWallpaper(enabled);
+	public void onToggled(boolean dimmed) {
+		updateWallpaper(dimmed);
 	}
 
 	private void updateWallpaper(boolean dimmed) {
@@ -371,12 +371,12 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 	}
 
 	// sets the given flags on the decor view unless all of them are already set
-	private void applySystemUiFlag(int currentFlags) {
+	private void applySystemUiFlag(int flag) {
 		View decorView = getWindow().getDecorView();
 		int flags = decorView.getSystemUiVisibility();
 
-		if ((flags & currentFlags) != currentFlags)
-			decorView.setSystemUiVisibility(flags ^ currentFlags);
+		if ((flags & flag) != flag)
+			decorView.setSystemUiVisibility(flags ^ flag);
 	}
 
     GlowPadView.OnTriggerListener glowPadListener = new LockscreenTriggerListener(this);

@@ -73,7 +73,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 	/* App Monetization fields */
 	private FANProvider adProvider;
 	private boolean adLoaded = false;
-	private long lastAdCheckTime = 0;
+	private long lastRefreshTime = 0;
 
 	/* Touch handling */
 	TouchCallback touchCallback = new NotificationSwipeHandler(this);
@@ -179,11 +179,11 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		long now = new Date().getTime();
 		// The first start only records the time. After that the adapter is refreshed only when
 		// more than 60,000 ms have passed since the last refresh.
-		if (lastAdCheckTime == 0)
-			lastAdCheckTime = now;
-		else if (now > lastAdCheckTime + 60 * 1000) {
+		if (lastRefreshTime == 0)
+			lastRefreshTime = now;
+		else if (now > lastRefreshTime + 60 * 1000) {
 			adapter.notifyDataSetChangedFromAnyThread();
-			lastAdCheckTime = now;
+			lastRefreshTime = now;
 		}
 	}
 
@@ -312,26 +312,26 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		// On the first run without the override, this stamps the timestamp after `now` was read,
 		// so `now > timestamp` is false and no ad loads on that pass. With the override on and no
 		// stamp stored, any positive `now` passes once the list has items.
-		if (!overrideTimer && AppKey.getUploadTimestamp() == 0) {
-			AppKey.setUploadTimestamp(Utils.nowMillis());
+		if (!overrideTimer && AppKey.getNextAdTimestamp() == 0) {
+			AppKey.setNextAdTimestamp(Utils.nowMillis());
 		}
 
 		// The adapter is created in onCreateView, so this check needs the view to exist first.
 		boolean atLeastOneNotification = adapter.getCount() > 0 ? true : false;
-		if (atLeastOneNotification && now > AppKey.getUploadTimestamp()) {
+		if (atLeastOneNotification && now > AppKey.getNextAdTimestamp()) {
 			timeToLoadAnAD = true;
 		}
 
 		if (Logger.isLoggingEnabled()) {
 			StringBuilder sb = new StringBuilder();
 			sb.append(logTag + ".timeToLoadAnAd last ad was ");
-			if (AppKey.getUsageStartMillis() == 0)
+			if (AppKey.getLastAdTimestamp() == 0)
 				sb.append("never");
 			else
-				sb.append(Utils.formatTime(AppKey.getUsageStartMillis()));
+				sb.append(Utils.formatTime(AppKey.getLastAdTimestamp()));
 			// The number of seconds is negative once the scheduled time has passed.
-			sb.append(", next ad in ").append(((AppKey.getUploadTimestamp() - now) / 1000)).append(" seconds at ")
-					.append(Utils.formatTime(AppKey.getUploadTimestamp()));
+			sb.append(", next ad in ").append(((AppKey.getNextAdTimestamp() - now) / 1000)).append(" seconds at ")
+					.append(Utils.formatTime(AppKey.getNextAdTimestamp()));
 			Logger.debug(sb.toString());
 		}
 
@@ -346,8 +346,8 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		Resources res = getResources();
 		// Each tutorial preference holds the time the card was completed. 0 means not done yet, so
 		// the card is shown.
-		long countTutorialDismissed = PrefsStore.getLong("NOTIFICATION_TUTORIAL_LEFT", 0);
-		if (countTutorialDismissed == 0) {
+		long tutorialLeftTime = PrefsStore.getLong("NOTIFICATION_TUTORIAL_LEFT", 0);
+		if (tutorialLeftTime == 0) {
 			NotificationInfo tutorialLeft = new NotificationInfo();
 			tutorialLeft.title = hostActivity.getString(R.string.tutorial_left_title);
 			tutorialLeft.message = hostActivity.getString(R.string.tutorial_left_message);
@@ -357,8 +357,8 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			tutorialLeft.tutorialType = tutorialLeft.tag;
 			addItem(tutorialLeft);
 		}
-		long countTutorialAccepted = PrefsStore.getLong("NOTIFICATION_TUTORIAL_RIGHT", 0);
-		if (countTutorialAccepted == 0) {
+		long tutorialRightTime = PrefsStore.getLong("NOTIFICATION_TUTORIAL_RIGHT", 0);
+		if (tutorialRightTime == 0) {
 			NotificationInfo tutorialRight = new NotificationInfo();
 			tutorialRight.title = hostActivity.getString(R.string.tutorial_right_title);
 			tutorialRight.message = hostActivity.getString(R.string.tutorial_right_message);
@@ -368,8 +368,8 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			tutorialRight.tutorialType = tutorialRight.tag;
 			addItem(tutorialRight);
 		}
-		long countTutorialExpand = PrefsStore.getLong("NOTIFICATION_TUTORIAL_TAP", 0);
-		if (countTutorialExpand == 0) {
+		long tutorialTapTime = PrefsStore.getLong("NOTIFICATION_TUTORIAL_TAP", 0);
+		if (tutorialTapTime == 0) {
 			NotificationInfo tutorialExpand = new NotificationInfo();
 			tutorialExpand.title = hostActivity.getString(R.string.tutorial_tap_title);
 			tutorialExpand.message = hostActivity.getString(R.string.tutorial_tap_message);
@@ -385,11 +385,11 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 
 		// This should only be displayed after the left/right/expand user
 		// tutorial ends.
-		long countTutorialCustomizeShortcuts = PrefsStore.getLong("NOTIFICATION_TUTORIAL_CUSTOMIZE_SHORTCUTS", 0);
+		long tutorialShortcutsTime = PrefsStore.getLong("NOTIFICATION_TUTORIAL_CUSTOMIZE_SHORTCUTS", 0);
 		// The shortcuts card appears only after the left, right and tap cards have all been
 		// completed.
-		if (countTutorialCustomizeShortcuts == 0 && countTutorialDismissed > 0 && countTutorialAccepted > 0
-				&& countTutorialExpand > 0) {
+		if (tutorialShortcutsTime == 0 && tutorialLeftTime > 0 && tutorialRightTime > 0
+				&& tutorialTapTime > 0) {
 			NotificationInfo tutorialShortcuts = new NotificationInfo();
 			tutorialShortcuts.title = hostActivity.getString(R.string.tutorial_shortcut_title);
 			tutorialShortcuts.message = hostActivity.getString(R.string.tutorial_shortcut_message);

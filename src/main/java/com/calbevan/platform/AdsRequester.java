@@ -56,7 +56,7 @@ public class AdsRequester {
         String url = PlatformConfig.getApiUrl() + "serve_ads";
 
         //Make request
-        JsonObjectRequest jsArrRequest = new JsonObjectRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (Request.Method.POST, url, request,
                         new AdsResponseListener(this).withCallback(callback),
                         new AdsErrorListener(this).withCallback(callback));
@@ -66,10 +66,10 @@ public class AdsRequester {
         // The timeout doubles after each failure: up to five attempts of 2500, 5000, 10000, 20000
         // and 40000 ms.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 4, 1f);
-        jsArrRequest.setRetryPolicy(policy);
+        jsonRequest.setRetryPolicy(policy);
 
         Logger.debug(tag+".get Posting to platform: url=" + url + ", request=" + Utils.toJsonString(request));
-        requestQueue.add(jsArrRequest);
+        requestQueue.add(jsonRequest);
     }
 
     /**

@@ -68,7 +68,7 @@ public class AppsFetcher {
         String url = PlatformConfig.getPlatformUrl() + "apps";
 
         //Make request
-        JsonObjectRequest jsArrRequest = new JsonObjectRequest
+        JsonObjectRequest jsonRequest = new JsonObjectRequest
                 (Request.Method.POST, url, request,
                         new AppsResponseListener(this).withCallback(callback),
                         new AppsErrorListener(this).withCallback(callback));
@@ -79,10 +79,10 @@ public class AppsFetcher {
         // multiplier of 1 the timeout doubles, giving up to five attempts of 2500, 5000, 10000,
         // 20000 and 40000 ms.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 4, 1f);
-        jsArrRequest.setRetryPolicy(policy);
+        jsonRequest.setRetryPolicy(policy);
 
         Logger.debug("Posting to platform: url="+url+", request="+Utils.toJsonString(request));
-        requestQueue.add(jsArrRequest);
+        requestQueue.add(jsonRequest);
     }
 
     /**

@@ -68,8 +68,8 @@ public class PlatformSyncService extends IntentService {
             request.put("device_id", DeviceInfo.getDeviceId());
             request.put("widget_version", Utils.getWidgetVersion());
 
-            LocationHelper location = new LocationHelper();
-            String countryCode = location.getCountryCode();
+            LocationHelper locationHelper = new LocationHelper();
+            String countryCode = locationHelper.getCountryCode();
             // Optional fields are left out when they are null. The referrer is also left out when
             // it is empty.
             if (countryCode != null) {
@@ -135,18 +135,18 @@ public class PlatformSyncService extends IntentService {
      */
     @SuppressLint("NewApi")
     private boolean isAdbEnabled() {
-        boolean adbInstalled;
+        boolean adbEnabled;
 
         try {
             if (android.os.Build.VERSION.SDK_INT >= 17) {
-                adbInstalled = Settings.Global.getInt(getContentResolver(), Settings.Global.ADB_ENABLED) == 1;
+                adbEnabled = Settings.Global.getInt(getContentResolver(), Settings.Global.ADB_ENABLED) == 1;
             } else {
-                adbInstalled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ADB_ENABLED) == 1;
+                adbEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ADB_ENABLED) == 1;
             }
         } catch (Settings.SettingNotFoundException e) {
-            adbInstalled = false;
+            adbEnabled = false;
         }
 
-        return adbInstalled;
+        return adbEnabled;
     }
 }

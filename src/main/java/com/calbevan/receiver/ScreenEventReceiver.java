@@ -38,7 +38,7 @@ public class ScreenEventReceiver extends BroadcastReceiver
 	      if (action.equals(Intent.ACTION_SCREEN_ON))
 	      {
 	    	  boolean isScreenOn=true;
-		      AppKey.pendingTimestamp = new Date().getTime();
+		      AppKey.screenOnTime = new Date().getTime();
 		      // From API 20, PowerManager reports whether the device is interactive. Older
 		      // versions assume the screen is on.
 		      if(Build.VERSION.SDK_INT >= 20)//KITKAT_WATCH
@@ -49,7 +49,7 @@ public class ScreenEventReceiver extends BroadcastReceiver
 		      {
 	    		 // This is in milliseconds. The lockscreen never starts here until a user activity
 	    		 // time above zero has been recorded.
-	    		 long delay=AppKey.pendingTimestamp-Lockscreen.lastUserActivityTime;
+	    		 long delay=AppKey.screenOnTime-Lockscreen.lastUserActivityTime;
 	    		 Logger.debug(delay+"ms since last lockscreen view event");
 			     // only show the lockscreen if the last lockscreen view event is more than 2s old
 			     if(Lockscreen.lastUserActivityTime>0 && delay>2000)
@@ -65,8 +65,7 @@ public class ScreenEventReceiver extends BroadcastReceiver
 	      }	
 	      if (action.equals(Intent.ACTION_SCREEN_OFF))
 	      {
-	    	 // pendingCount is given a millisecond timestamp here.
-	    	 AppKey.pendingCount = new Date().getTime();
+	    	 AppKey.screenOffTime = new Date().getTime();
 	    	 // Starts the lockscreen while the screen is off, unless it is already created and
 	    	 // started, so it is in place before the next screen on.
 	    	 if(!Lockscreen.created || !Lockscreen.started)

@@ -27,9 +27,9 @@ public class AppKey extends Application {
 	/**
 	 * Milliseconds of the last screen on, the last screen off and the last lockscreen start.
 	 */
-	public static long pendingTimestamp = 0;
-	public static long pendingCount = 0;
-	public static long pendingBytes = 0;
+	public static long screenOnTime = 0;
+	public static long screenOffTime = 0;
+	public static long lockscreenStartTime = 0;
 
 	/**
 	 * The image cache takes an eighth of the heap.
@@ -90,22 +90,22 @@ public class AppKey extends Application {
 	/**
 	 * Milliseconds after which the next lockscreen ad may load; 0 until the first check.
 	 */
-	public static long getUploadTimestamp() {
+	public static long getNextAdTimestamp() {
 		return PrefsStore.getLong("NEXT_AD_TIMESTAMP", 0);
 	}
 
-	public static void setUploadTimestamp(long timestamp) {
+	public static void setNextAdTimestamp(long timestamp) {
 		PrefsStore.putLong("NEXT_AD_TIMESTAMP", timestamp);
 	}
 
 	/**
 	 * Milliseconds of the last lockscreen ad; 0 when none was shown.
 	 */
-	public static long getUsageStartMillis() {
+	public static long getLastAdTimestamp() {
 		return PrefsStore.getLong("LAST_AD_TIMESTAMP", 0);
 	}
 
-	public static void setUsageStartMillis(long timestamp) {
+	public static void setLastAdTimestamp(long timestamp) {
 		PrefsStore.putLong("LAST_AD_TIMESTAMP", timestamp);
 	}
 

@@ -171,8 +171,8 @@ public class WidgetUpdaterService extends IntentService {
 			String key = "WIDGET_TUTORIAL_SHOWN_TIMESTAMP";
 			long defaultValue = 0;
 			long displayedLastTimestamp = PrefsStore.getLong(key, defaultValue);
-			long debugOverrideCheck = AppKey.getCurrentTimeSeconds()-displayedLastTimestamp;
-			if(debugOverrideCheck > 604800) {
+			long sinceTutorialShown = AppKey.getCurrentTimeSeconds()-displayedLastTimestamp;
+			if(sinceTutorialShown > 604800) {
 				// wait until out-of-box is done completed
 				if(this.secondsSinceWidgetEnabled() < FADETIME_SECONDS) {
 					long waitTime = FADETIME_SECONDS - this.secondsSinceWidgetEnabled();

@@ -36,7 +36,7 @@ public class TestModeScreenTest {
     @Test
     public void eachTestModePreferenceDoesItsJob() throws Exception {
         AppKey.setLockscreenEnabled(true);
-        AppKey.setUploadTimestamp(5000000L);
+        AppKey.setNextAdTimestamp(5000000L);
         PreferenceFragment screen = SettingsTest.open(TestModeSettingsActivity.class);
 
         SettingsTest.click(screen, "test_reset_analytics_upload_timestamp");
@@ -53,7 +53,7 @@ public class TestModeScreenTest {
         }
 
         SettingsTest.click(screen, "ad_frequency_override");
-        assertEquals(0L, AppKey.getUploadTimestamp());
+        assertEquals(0L, AppKey.getNextAdTimestamp());
         assertTrue(PrefsStore.getBoolean("ad_frequency_override", false));
 
         String api = PlatformConfig.getApiUrl(), platform = PlatformConfig.getPlatformUrl();

@@ -65,7 +65,7 @@ public class NotificationListFragmentTest {
     public void resetStatics() {
         Lockscreen.created = false;
         Lockscreen.started = false;
-        AppKey.pendingBytes = 0;
+        AppKey.lockscreenStartTime = 0;
         NotificationListAdapter.selectedNotification = null;
         ((Set<?>) ReflectionHelpers.getStaticField(com.facebook.ads.d.class, "testDevices")).clear();
     }
@@ -305,17 +305,17 @@ public class NotificationListFragmentTest {
         tutorialsDone("LEFT", "RIGHT", "TAP", "CUSTOMIZE_SHORTCUTS");
         NotificationListFragment f = start();
         assertEquals("no ad on the first pass", 1, f.items.size());
-        long firstCheck = AppKey.getUploadTimestamp();
+        long firstCheck = AppKey.getNextAdTimestamp();
         assertTrue(firstCheck > 0);
 
         lockscreen.pause().stop();
-        AppKey.setUploadTimestamp(firstCheck - 1000);
+        AppKey.setNextAdTimestamp(firstCheck - 1000);
         lockscreen.restart().start().resume();
         idle();
         NotificationInfo ad = f.items.get(1);
         assertEquals(Arrays.asList("Test ad", "A test ad for placement " + app.getString(R.string.fan_placement_id_lockscreen),
                 "Install"), rowTexts(f.getListView(), 1));
-        assertEquals(AppKey.getUsageStartMillis() + 4 * 3600000L, AppKey.getUploadTimestamp());
+        assertEquals(AppKey.getLastAdTimestamp() + 4 * 3600000L, AppKey.getNextAdTimestamp());
         Bitmap screen = TestSupport.screenshot(lockscreen.get().getWindow().getDecorView(), "lockscreen_ad");
         assertEquals("the ad row is drawn on the notification rows' white", 0xFFFFFFFF,
                 TestSupport.cornerPixel(screen, f.getListView().getChildAt(1)));

@@ -36,7 +36,7 @@ public class ScreenEventReceiverTest {
     public void resetStatics() {
         Lockscreen.created = Lockscreen.started = false;
         Lockscreen.lastUserActivityTime = 0;
-        AppKey.pendingTimestamp = AppKey.pendingCount = AppKey.pendingBytes = 0;
+        AppKey.screenOnTime = AppKey.screenOffTime = AppKey.lockscreenStartTime = 0;
     }
 
     private String screenEvent(String action) {

@@ -62,8 +62,8 @@ public class FANProvider implements AKItemProvider, AKContentItem, AdListener {
 		long now = System.currentTimeMillis();
 		boolean overrideTimer = PrefsStore.getBoolean(ResourceUtils.getResourceString(R.string.PREFKEY_AD_FREQUENCY_OVERRIDE),
 				AppKey.getAppContext().getResources().getBoolean(R.bool.PREFKEYDEFAULT_AD_FREQUENCY_OVERRIDE));
-		AppKey.setUsageStartMillis(now);
-		AppKey.setUploadTimestamp(overrideTimer ? now : now + AD_INTERVAL_MILLIS);
+		AppKey.setLastAdTimestamp(now);
+		AppKey.setNextAdTimestamp(overrideTimer ? now : now + AD_INTERVAL_MILLIS);
 
 		NotificationInfo item = new NotificationInfo();
 		item.key = "FAN";
@@ -91,7 +91,7 @@ public class FANProvider implements AKItemProvider, AKContentItem, AdListener {
 			adView = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_applist_fan, parent, false);
 			// The notification rows' white: the layout has no background of its own for the home list.
 			adView.setBackgroundColor(Color.WHITE);
-			((AKNetworkImageView) adView.findViewById(R.id.fragment_applist_fan_image)).a(nativeAd.d().a(), AppKey.getImageLoader());
+			((AKNetworkImageView) adView.findViewById(R.id.fragment_applist_fan_image)).setImageUrl(nativeAd.d().a(), AppKey.getImageLoader());
 			((TextView) adView.findViewById(R.id.fragment_applist_fan_title)).setText(nativeAd.e());
 			((TextView) adView.findViewById(R.id.fragment_applist_fan_body)).setText(nativeAd.f());
 			((Button) adView.findViewById(R.id.fragment_applist_fan_button)).setText(nativeAd.g());
