@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreConnectionPNames;
 import org.json.JSONObject;
 
 public class ApiClient {
@@ -29,8 +30,8 @@ public class ApiClient {
 		
 		HttpClient httpClient = new DefaultHttpClient();
 		// Each attempt may wait up to 10 s to connect and 10 s on a stalled read.
-		httpClient.getParams().setIntParameter("http.socket.timeout", 10000);
-		httpClient.getParams().setIntParameter("http.connection.timeout", 10000);
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.SO_TIMEOUT, 10000);
+		httpClient.getParams().setIntParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		
 		HttpPost httpPost = new HttpPost(PlatformConfig.getApiUrl()+action);
 		JSONObject jsonResponse = null;

@@ -22,9 +22,7 @@ public class DeviceInfo {
 	public static String getDeviceId() {
 		// Uses the advertising id when one is available and tracking is not limited, otherwise a
 		// stored random UUID. Both are normalized and upper-cased.
-		String deviceId = null;
-
-		deviceId = DeviceInfo.getAdvertisingId();
+		String deviceId = DeviceInfo.getAdvertisingId();
 		if (deviceId != null) { /* GMS */
 			deviceId = Utils.normalizeId(deviceId).toUpperCase();
 		}

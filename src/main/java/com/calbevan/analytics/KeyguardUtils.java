@@ -15,7 +15,7 @@ public class KeyguardUtils {
 	 */
 	public static void startKeyguardWatcher() {
 		// watch for keyguard state for API 16+
-		if (android.os.Build.VERSION.SDK_INT >= 16) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 			new Thread(new KeyguardChecker()).start();
 		}
 	}

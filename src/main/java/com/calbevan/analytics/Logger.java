@@ -202,8 +202,6 @@ public class Logger {
 		    if (params.type == LayoutParams.TYPE_TOAST) type = "TYPE_TOAST";
 		    if (params.type == LayoutParams.TYPE_WALLPAPER) type = "TYPE_WALLPAPER";
 		    
-		    String visibility = String.valueOf(params.systemUiVisibility);
-		    
 		// Flags are printed as uppercase hex padded to at least five digits, e.g. 0x480 becomes
 		// "00480".
 		String str = "flags "+String.format("%05X", params.flags)+" "+flags.toString()+", params.type="+params.type+" ["+type+"], packageName="+params.packageName+", systemUiVisibility="+params.systemUiVisibility+" "+Logger.describeSystemUiFlags(params.systemUiVisibility);

@@ -85,7 +85,7 @@ public class Utils {
 	 * Colours the window's status bar, where the platform allows it (API 21).
 	 */
 	public static void applyStatusBarColor(Window window, int color) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
 			window.setStatusBarColor(color);
 		}

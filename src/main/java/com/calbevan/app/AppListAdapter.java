@@ -205,7 +205,7 @@ class AppListAdapter extends BaseAdapter {
 		return convertView;
 	}
 	
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	private View createHeaderView(ViewGroup parent) {
 		View convertView = null;
 		
@@ -226,7 +226,7 @@ class AppListAdapter extends BaseAdapter {
 						R.layout.fragment_applist_switcher, parent, false);
 				// the whoops view
 				switcherHolder.whoopsLayout = (RelativeLayout) switcherHolder.root.findViewById(R.id.fragment_applist_whoops_layout);
-				switcherHolder.whoopsArrow = (View) switcherHolder.root.findViewById(R.id.fragment_applist_whoops_arrow);
+				switcherHolder.whoopsArrow = switcherHolder.root.findViewById(R.id.fragment_applist_whoops_arrow);
 				switcherHolder.whoopsDetail = (TextView) switcherHolder.root.findViewById (R.id.fragment_applist_whoops_detail);
 				// the switcher view
 				switcherHolder.switcherImage = (ImageView) switcherHolder.root
@@ -261,7 +261,7 @@ class AppListAdapter extends BaseAdapter {
 			switcherHolder.switcherToggle
 					.setOnCheckedChangeListener(fragment.lockSwitchListener);
 			// setThumbResource needs API 16, so older devices keep the default thumb.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				switcherHolder.switcherToggle
 						.setThumbResource(R.drawable.switch_inner_appkey);
 			}

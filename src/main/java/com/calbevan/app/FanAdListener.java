@@ -43,4 +43,4 @@ class FanAdListener implements AdListener {
     	if (fragment.fanAd != null && fragment.fanAd.e() != null) label += " " + fragment.fanAd.e();
 		Analytics.sendEventWithLabel("ad-app", "click", label);
 	}
-};
+}

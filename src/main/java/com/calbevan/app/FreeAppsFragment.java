@@ -193,7 +193,7 @@ public class FreeAppsFragment extends ListFragment {
 					try {
 						AdLauncher.launch(getActivity(), app.clickUrl, "ad-app", app.packageName);
 					} catch (Exception e){
-						Logger.error(logTag + ".onListItemClick exception (was com.calbevan.app.d:a:108)", e);
+						Logger.error(logTag + ".onListItemClick exception", e);
 					}
 				}
 

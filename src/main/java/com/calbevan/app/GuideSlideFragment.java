@@ -124,7 +124,7 @@ public class GuideSlideFragment extends Fragment {
 				Color.parseColor(colorFrom), Color.parseColor(colorTo)
 		}); 
 		// setBackground exists only from API 16, so older releases need setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT>=16)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN)
 			view.setBackground(nd);
 		else
 			view.setBackgroundDrawable(nd);

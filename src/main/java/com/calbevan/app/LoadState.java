@@ -5,4 +5,4 @@ package com.calbevan.app;
  */
 enum LoadState {
 	LOADING,RETRY,LOADED
-};
+}

@@ -2,6 +2,7 @@ package com.calbevan.app;
 
 import android.content.Intent;
 import android.preference.Preference;
+import android.provider.Settings;
 
 /**
  * Handle clicks on the notification access preference by opening the notification listener settings.
@@ -18,8 +19,7 @@ class NotificationAccessClickListener implements Preference.OnPreferenceClickLis
     @Override
     public boolean onPreferenceClick(Preference preference)
     {
-        // The action is given as a literal string rather than a constant.
-        Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
         // NEW_TASK opens the system settings in their own task. CLEAR_TOP with SINGLE_TOP reuses
         // an instance that is already on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP

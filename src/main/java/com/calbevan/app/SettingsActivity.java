@@ -45,7 +45,6 @@ public class SettingsActivity extends android.support.v7.app.e
     protected void onStart()
     {
         super.onStart();
-        // A fixed literal name is used here rather than a resource string.
         Analytics.sendScreenView("SettingsActivity");
     }
 

@@ -1,6 +1,5 @@
 package com.calbevan.app;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -41,7 +40,7 @@ class StateDumpRunnable implements Runnable
 
             // The notification listener service only exists from API 18, so its field is read only
             // there.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 body += "mWaitingToStartAKService=" + MyNotificationListenerService.startPending + "\n";
             }
 
@@ -54,7 +53,7 @@ class StateDumpRunnable implements Runnable
             body += "density=" + DeviceInfo.getDensityBucket() + "\n";
             body += "device=" + Build.MANUFACTURER + " " + Build.MODEL + " " + Build.VERSION.RELEASE + "\n";
             // Needs the fragment to still have its activity when this thread runs.
-            body += "referrer=" + Utils.getInstallReferrer((Context) owner.owner.getActivity()) + "\n";
+            body += "referrer=" + Utils.getInstallReferrer(owner.owner.getActivity()) + "\n";
             body += "next lockscreen ad=" + Utils.formatTime(AppKey.getNextAdTimestamp()) + "\n";
             // Every stored preference is included after the fixed fields.
             body += "\n\nprefs=" + PrefsStore.dumpAll() + "\n\n";

@@ -37,7 +37,7 @@ import java.util.Date;
  * Full-screen activity shown over the keyguard. The static flags mirror its lifecycle for other
  * components.
  */
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class Lockscreen extends FragmentActivity implements BooleanListener
 {
 	private final String tag = "Lockscreen";
@@ -125,7 +125,7 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 		dateView = (TextView)findViewById( R.id.date );
 		lagView = (TextView)findViewById ( R.id.lockscreen_lag );
 		Analytics.sendScreenView("Lockscreen");
-		Analytics.incrementMetric(1);
+		Analytics.incrementMetric(Analytics.METRIC_LOCKSCREEN_LOADS);
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 
 		if (this.navbarMode.equals(getString( R.string.NAVBAR_TRANSLUCENT))) {
 			// FLAG_TRANSLUCENT_NAVIGATION exists only from API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 			}
 		}
@@ -355,14 +355,14 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 		
 		if (navbarMode.equals(getString(R.string.NAVBAR_IMMERSIVE))) {
 			// IMMERSIVE_STICKY exists only from API 19.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				applySystemUiFlag(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 				
 				applySystemUiFlag(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 
 			}
 		} else if (navbarMode.equals(getString( R.string.NAVBAR_LOW_PROFILE))) {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				applySystemUiFlag(View.SYSTEM_UI_FLAG_LOW_PROFILE);
 			}
 		}

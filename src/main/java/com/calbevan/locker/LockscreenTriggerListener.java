@@ -30,13 +30,13 @@ class LockscreenTriggerListener implements GlowPadView.OnTriggerListener {
 		Logger.debug("Lockscreen.onTrigger Target triggered! ID=" + target + ", " + si.label);
 		
 		Intent shortcutIntent = null;
-		// System shortcuts are matched by name. Any name other than "CAMERA" or "PLUS" leaves the
-		// intent null and counts as a failed launch.
+		// System shortcuts are matched by name. Any name other than "CAMERA" or "PLUS" (UNLOCK)
+		// leaves the intent null and counts as a plain unlock.
 		if(si.systemShortcut != null) {
 			if(si.systemShortcut.equals("CAMERA")) {
 				// API 17 and later use the secure still-image camera action. Older releases use
 				// the plain camera action.
-				if(Build.VERSION.SDK_INT >= 17) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					shortcutIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE);
 				} else {
 					shortcutIntent = new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
@@ -53,9 +53,9 @@ class LockscreenTriggerListener implements GlowPadView.OnTriggerListener {
 				
 		if(shortcutIntent != null) {
 			lockscreen.self.startActivity(shortcutIntent);
-			Analytics.incrementMetric(5);
+			Analytics.incrementMetric(Analytics.METRIC_UNLOCKS_SHORTCUT);
 		} else {
-			Analytics.incrementMetric(3);
+			Analytics.incrementMetric(Analytics.METRIC_UNLOCKS);
 		}
 		// The lockscreen finishes and the widget resets whether or not an intent was started.
 		lockscreen.self.finish();

@@ -2,6 +2,7 @@ package com.calbevan.locker;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
@@ -17,7 +18,7 @@ import com.calbevan.widget.R;
 /**
  * Listens to {@link StatusBarNotification}s
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class MyNotificationListenerService extends NotificationListenerService
 {
 	private final String logTag = ResourceUtils.getResourceString(R.string.class_MyNotificationListenerService);

@@ -134,7 +134,7 @@ public class NotificationListAdapter extends BaseAdapter {
 	    			", itemViewType=" + itemViewType + ", convertView=" + convertView);
 	    	
 	    	// On API 18, use the notification's own big content view when it can be inflated
-	    	if(Build.VERSION.SDK_INT == 18 && itemViewType == 1) {
+	    	if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2 && itemViewType == 1) {
 	    		View bigView = inflateBigContentView(pn, parent);
 	    		if(bigView != null) {
 	    			// This view has no holder tag. That is harmless because expanded rows are
@@ -250,7 +250,7 @@ public class NotificationListAdapter extends BaseAdapter {
 				case 0:
 				    holder.smallIcon.setImageDrawable(pn.smallIcon);
 				    // if there is a "more content" indicator, display it
-				    if(Build.VERSION.SDK_INT == 18) {
+				    if(Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
 					    hasBigView = hasBigContentView(pn);			    	
 				    }					    
 				    // Any one of these conditions shows the expand indicator.
@@ -400,14 +400,13 @@ public class NotificationListAdapter extends BaseAdapter {
      */
     public void notifyDataSetChangedFromAnyThread() {
 		Logger.debug(tag + ".notifyDataSetChangedFromAnyThread called");
-    	final NotificationListAdapter adapter = this;
     	// On the main thread the list is notified immediately. Otherwise the call is posted to the
     	// activity's UI thread and returns before the list refreshes.
     	if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
     		// Just execute if already on UI thread
     		notifyDataSetChanged();
     	} else {
-        	Runnable r = new NotifyDataSetChangedRunnable(this).withAdapter(adapter);
+        	Runnable r = new NotifyDataSetChangedRunnable(this).withAdapter(this);
         	activity.runOnUiThread(r);   	
     	}
     }

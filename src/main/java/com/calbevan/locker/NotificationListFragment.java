@@ -46,7 +46,7 @@ import java.util.List;
  * Lists the user's tutorial cards and status bar notifications. StatusBarNotification needs API
  * 18, and group filtering needs API 20, so that step is guarded by version checks.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationListFragment extends ListFragment implements AKItemProviderCallback {
 	final String logTag = ResourceUtils.getResourceString(R.string.class_NotificationListFragment);
 
@@ -87,7 +87,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 			// attach time.
 			dimListener = (BooleanListener) activity;
 		} catch (ClassCastException e) {
-			throw new ClassCastException(activity.toString() + " must implement BackgroundDimRequestListener");
+			throw new ClassCastException(activity.toString() + " must implement BooleanListener");
 		}
 	}
 
@@ -110,17 +110,17 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		// to MIN=-2. An unknown string falls back to 0. shouldShow drops anything below this
 		// value, so LOW (-1) hides PRIORITY_MIN notifications.
 		if (priority.equals(getString(R.string.NOTIFICATION_PRIORITY_MAX))) {
-			notificationPriority = 2;
+			notificationPriority = Notification.PRIORITY_MAX;
 		} else if (priority.equals(getString(R.string.NOTIFICATION_PRIORITY_HIGH))) {
-			notificationPriority = 1;
+			notificationPriority = Notification.PRIORITY_HIGH;
 		} else if (priority.equals(getString(R.string.NOTIFICATION_PRIORITY_DEFAULT))) {
-			notificationPriority = 0;
+			notificationPriority = Notification.PRIORITY_DEFAULT;
 		} else if (priority.equals(getString(R.string.NOTIFICATION_PRIORITY_LOW))) {
-			notificationPriority = -1;
+			notificationPriority = Notification.PRIORITY_LOW;
 		} else if (priority.equals(getString(R.string.NOTIFICATION_PRIORITY_MIN))) {
-			notificationPriority = -2;
+			notificationPriority = Notification.PRIORITY_MIN;
 		} else {
-			notificationPriority = 0;
+			notificationPriority = Notification.PRIORITY_DEFAULT;
 		}
 		Logger.debug(logTag + ".onCreate minimum notification priority = " + notificationPriority);
 	}
@@ -224,7 +224,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		initAdProvider();
 	}
 
-	@TargetApi(18)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 	private void addAllNotifications() {
 		long startTime = new Date().getTime();
 		boolean nlsEnabled = NotificationListenerUtils.isNotificationListenerEnabled();
@@ -317,7 +317,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		}
 
 		// The adapter is created in onCreateView, so this check needs the view to exist first.
-		boolean atLeastOneNotification = adapter.getCount() > 0 ? true : false;
+		boolean atLeastOneNotification = adapter.getCount() > 0;
 		if (atLeastOneNotification && now > AppKey.getNextAdTimestamp()) {
 			timeToLoadAnAD = true;
 		}
@@ -767,7 +767,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 				if (adapter.isItemExpanded(position)) {
 					ni.viewState = 1;
 					refreshView();
-					Analytics.incrementMetric(8);
+					Analytics.incrementMetric(Analytics.METRIC_NOTIFICATION_EXPAND);
 				}
 				break;
 			case 1: // Collapse item

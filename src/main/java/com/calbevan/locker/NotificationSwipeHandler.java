@@ -57,7 +57,7 @@ class NotificationSwipeHandler implements TouchCallback {
                 } else {
                     fragment.listenerService.cancelNotification(ni.packageName, ni.tag, ni.id);
                 }
-                Analytics.incrementMetric(2);
+                Analytics.incrementMetric(Analytics.METRIC_NOTIFICATION_CLEAR);
             } catch (Exception e) {
                 Logger.error("Exception canceling notification - " + ni.toString());
             }
@@ -96,7 +96,7 @@ class NotificationSwipeHandler implements TouchCallback {
                     // when it is sent from the application context.
                     notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
                     ni.contentIntent.send(AppKey.getAppContext(), 0, notificationIntent);
-                    Analytics.incrementMetric(4);
+                    Analytics.incrementMetric(Analytics.METRIC_UNLOCKS_NOTIFICATION);
                 } catch (PendingIntent.CanceledException e) {
                     Logger.error("CanceledException thrown when executing a pendingIntent from " + ni.packageName);
                 }

@@ -86,7 +86,7 @@ public class AdsRequester {
             String status = "";
 
             try {
-                String status2 = (String)response.getString("status");
+                String status2 = response.getString("status");
                 status = status2 == null ? "" : status2;
 
                 if ("success".equals(status)) {

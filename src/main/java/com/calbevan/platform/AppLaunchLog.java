@@ -186,9 +186,7 @@ public class AppLaunchLog {
     public void append(String appId) {
         Logger.debug("AppLaunchLog.append Called");
 
-        SQLiteDatabase db = null;
-
-        db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         try {
             long rowId;

@@ -100,7 +100,7 @@ public class AppsFetcher {
             String status = "";
 
             try {
-                String status2 = (String)response.getString("status");
+                String status2 = response.getString("status");
                 status = status2 == null ? "" : status2;
 
                 if ("success".equals(status)) {
@@ -112,7 +112,7 @@ public class AppsFetcher {
                         apps = new ArrayList<AppInfo>();
 
                         for (int i = 0; i < appsJson.length(); i++) {
-                            JSONObject appJson = (JSONObject)appsJson.getJSONObject(i);
+                            JSONObject appJson = appsJson.getJSONObject(i);
 
                             AppInfo app = new AppInfo();
 

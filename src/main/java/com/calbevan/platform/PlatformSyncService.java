@@ -138,7 +138,7 @@ public class PlatformSyncService extends IntentService {
         boolean adbEnabled;
 
         try {
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 adbEnabled = Settings.Global.getInt(getContentResolver(), Settings.Global.ADB_ENABLED) == 1;
             } else {
                 adbEnabled = Settings.Secure.getInt(getContentResolver(), Settings.Secure.ADB_ENABLED) == 1;

@@ -41,7 +41,7 @@ public class ScreenEventReceiver extends BroadcastReceiver
 		      AppKey.screenOnTime = new Date().getTime();
 		      // From API 20, PowerManager reports whether the device is interactive. Older
 		      // versions assume the screen is on.
-		      if(Build.VERSION.SDK_INT >= 20)//KITKAT_WATCH
+		      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
 		      {
 		    	isScreenOn= ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).isInteractive();  
 		      }
@@ -61,7 +61,7 @@ public class ScreenEventReceiver extends BroadcastReceiver
 		      }else{Logger.debug("ACTION_SCREEN_ON - lockscreen already visible");}
 	           // Counted on every screen on that passes the call check, whether or not the
 	           // lockscreen starts.
-	           Analytics.incrementMetric(9);
+	           Analytics.incrementMetric(Analytics.METRIC_SCREEN_ON);
 	      }	
 	      if (action.equals(Intent.ACTION_SCREEN_OFF))
 	      {

@@ -22,14 +22,14 @@ public abstract class AppKeyServiceStub extends Binder implements AppKeyServiceI
             case INTERFACE_TRANSACTION:
                 reply.writeString(descriptor);
                 break;
-            case 0x00000001:
+            case FIRST_CALL_TRANSACTION:
                 data.enforceInterface(descriptor);
                 ret = this.appkeyEnabled(data.readString());
                 reply.writeNoException();
                 reply.writeInt(ret?1:0);
                 ret = true;
                 break;
-            case 0x00000002:
+            case FIRST_CALL_TRANSACTION + 1:
                 data.enforceInterface(descriptor);
                 ret = this.appkeyEnabled(data.readString(), data.readString());
                 reply.writeNoException();

@@ -103,7 +103,7 @@ public class WidgetUpdaterService extends IntentService {
 			String adId = intent.getStringExtra("ad_id"); 
 			Logger.debug("Opening click_url="+clickUrl);
 			if(!(clickUrl.equals(""))) {
-				AdLauncher.launch((Context)this, clickUrl, "ad-widget", adId);
+				AdLauncher.launch(this, clickUrl, "ad-widget", adId);
 				long logId = intent.getLongExtra("log_id", 0);
 				adStore.setClicked(logId, lastLocation);
 			}
@@ -241,8 +241,7 @@ public class WidgetUpdaterService extends IntentService {
 			Bitmap bitmap  = null;
 
 			// construct url object
-			String imgurl = null;
-			imgurl = jsonAd.getString("image_url");
+			String imgurl = jsonAd.getString("image_url");
 			BitmapLoader bitmapLoader = new BitmapLoader();
 			try {
 				URL imgurlObj = new URL(imgurl);
@@ -283,7 +282,7 @@ public class WidgetUpdaterService extends IntentService {
 
 					// set clickable and assign tracking related intents
 					rv.setOnClickPendingIntent(R.id.widget3_item_id, 
-							PendingIntent.getService(appContext, id, clickHandlerIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE));
+							PendingIntent.getService(appContext, id, clickHandlerIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				}
 			} else if("deal".equals(type)) {
 				// if valid then get distance
@@ -303,7 +302,7 @@ public class WidgetUpdaterService extends IntentService {
 
 					// set clickable and assign tracking related intents
 					rv.setOnClickPendingIntent(R.id.widget3_item_id, 
-							PendingIntent.getService(appContext, id, clickHandlerIntent, Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE));
+							PendingIntent.getService(appContext, id, clickHandlerIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				}
 			}
 
@@ -384,7 +383,7 @@ public class WidgetUpdaterService extends IntentService {
 	private void queueBatchUpload(boolean immediate) {
 		Logger.debug(logTag+".queueBatchUpload Called");
 		
-		String key = "LAST_BATCH_UPLOAD_TIMESTAMP";
+		String key = KEY_LASTBATCHUPLOAD_TIMESTAMP;
 		long lastUploadTimestamp = PrefsStore.getLong(key, 0);
 
 		long batchInterval = AppKey.getCurrentTimeSeconds() - lastUploadTimestamp;

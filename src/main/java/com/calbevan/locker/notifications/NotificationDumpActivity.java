@@ -34,7 +34,7 @@ import java.util.Date;
  * StatusBarNotification exists from API 18. The annotation only silences lint; it does not add a
  * runtime version check.
  */
-@TargetApi(18)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class NotificationDumpActivity extends Activity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class NotificationDumpActivity extends Activity {
    * Marked for API 21 because it names API 21 extras. The only runtime guard inside is the API 19
    * check on extras.
    */
-  @TargetApi(21)
+  @TargetApi(Build.VERSION_CODES.LOLLIPOP)
   private View buildExtrasView(StatusBarNotification sbn) {
     // main container view
     LinearLayout layout = new LinearLayout(this);
@@ -87,7 +87,7 @@ public class NotificationDumpActivity extends Activity {
     layout.addView(createDividerView());
 
     // extras need API 19
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       textView = createTextView("This device is API " + Build.VERSION.SDK_INT, 12);
       layout.addView(textView);
       layout.addView(createDividerView());
@@ -290,7 +290,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("Action[] (19)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 19 || notification.actions == null) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || notification.actions == null) {
         // skip
       } else {
         // titles has one slot per action. A null action leaves its slot null, which
@@ -309,7 +309,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("audioAttributes (21)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         // skip
       } else {
         textView = createTextView(notification.audioAttributes.toString(), 12);
@@ -319,7 +319,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("audioStreamType (<21)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         // skip
       } else {
         textView = createIntTextView(notification.audioStreamType, 12);
@@ -337,7 +337,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("category (21)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         // skip
       } else {
         textView = createTextView(notification.category, 12);
@@ -347,7 +347,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("color (21)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         // skip
       } else {
         textView = createIntTextView(notification.color, 12);
@@ -431,7 +431,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("headsUpContentView (21)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         // skip
       } else {
         view = createRemoteViewsView(notification.headsUpContentView, layout);
@@ -518,7 +518,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("publicVersion (21)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         // skip
       } else {
         Notification publicNotification = notification.publicVersion;
@@ -556,7 +556,7 @@ public class NotificationDumpActivity extends Activity {
       textView = createTextView("tickerView (11-20)", 15);
       layout.addView(textView);
       // tickerView is read only below API 20.
-      if (Build.VERSION.SDK_INT >= 20) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
         // skip
       } else {
         view = createRemoteViewsView(notification.tickerView, layout);
@@ -577,7 +577,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("visibility (21)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 21) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
         // skip
       } else {
         textView = createIntTextView(notification.visibility, 12);
@@ -617,7 +617,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("getGroup (20)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 20) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
         // skip
       } else {
         textView = createTextView(notification.getGroup(), 12);
@@ -627,7 +627,7 @@ public class NotificationDumpActivity extends Activity {
 
       textView = createTextView("getSortKey (20)", 15);
       layout.addView(textView);
-      if (Build.VERSION.SDK_INT < 20) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
         // skip
       } else {
         textView = createTextView(notification.getSortKey(), 12);
@@ -673,7 +673,7 @@ public class NotificationDumpActivity extends Activity {
     // getGroupKey
     textView = createTextView("getGroupKey (21)", 15);
     layout.addView(textView);
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       // skip
     } else {
       textView = createTextView(sbn.getGroupKey(), 12);
@@ -691,7 +691,7 @@ public class NotificationDumpActivity extends Activity {
     // getKey
     textView = createTextView("getKey (20)", 15);
     layout.addView(textView);
-    if (Build.VERSION.SDK_INT < 20) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH) {
       // skip
     } else {
       textView = createTextView(sbn.getKey(), 12);
@@ -724,7 +724,7 @@ public class NotificationDumpActivity extends Activity {
     textView = createTextView("getUserId (18-20)", 15);
     layout.addView(textView);
     // getUserId is read only on API 18 to 20.
-    if (Build.VERSION.SDK_INT < 18 || Build.VERSION.SDK_INT > 20) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
       // skip
     } else {
       textView = createIntTextView(sbn.getUserId(), 12);
@@ -761,7 +761,7 @@ public class NotificationDumpActivity extends Activity {
     // Height 1 is in raw pixels, so the line gets thinner relative to content on denser screens.
     ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
     divider.setLayoutParams(layoutParams);
-    divider.setBackgroundColor(Color.rgb(0, 0, 0));
+    divider.setBackgroundColor(Color.BLACK);
     return divider;
   }
 
@@ -983,20 +983,20 @@ public class NotificationDumpActivity extends Activity {
         TextView textView = createIntTextView(index, 12);
         indexLayoutParams.setMargins(0, 0, 0, 0);
         textView.setLayoutParams(indexLayoutParams);
-        textView.setTextColor(Color.rgb(255, 255, 255));
+        textView.setTextColor(Color.WHITE);
         textView.setPadding(Utils.dpToPx(8), 2, Utils.dpToPx(8), 2);
         arrayLayout.addView(textView);
         // text
         textView = createTextView(value, 12);
         textView.setLayoutParams(textLayoutParams);
-        textView.setTextColor(Color.rgb(255, 255, 255));
+        textView.setTextColor(Color.WHITE);
         arrayLayout.addView(textView);
 
         containerLayout.addView(arrayLayout);
         View divider = new View(this);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
         divider.setLayoutParams(layoutParams);
-        divider.setBackgroundColor(Color.rgb(255, 255, 255));
+        divider.setBackgroundColor(Color.WHITE);
         containerLayout.addView(divider);
       }
       view = containerLayout;

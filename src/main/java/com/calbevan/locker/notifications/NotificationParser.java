@@ -16,7 +16,7 @@ import com.calbevan.widget.AppKey;
  * Turns a status bar notification into a NotificationInfo: its ids, texts, lines, pictures, icons,
  * time and content intent.
  */
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public class NotificationParser {
 
 	public static NotificationInfo parse(StatusBarNotification sbn) {
@@ -26,7 +26,7 @@ public class NotificationParser {
 		ni.packageName = sbn.getPackageName();
 		ni.tag = sbn.getTag();
 		ni.id = sbn.getId();
-		if (Build.VERSION.SDK_INT >= 20) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
 			ni.key = sbn.getKey();
 		}
 		ni.postTime = sbn.getPostTime();
@@ -45,7 +45,7 @@ public class NotificationParser {
 			ni.contentIntent = n.contentIntent;
 			try {
 				Context appContext = context.createPackageContext(ni.packageName, 0);
-				ni.smallIcon = Build.VERSION.SDK_INT >= 23 ? n.getSmallIcon().loadDrawable(appContext)
+				ni.smallIcon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? n.getSmallIcon().loadDrawable(appContext)
 						: appContext.getResources().getDrawable(n.icon);
 			} catch (Exception e) {
 				ni.smallIcon = null;

@@ -6,9 +6,9 @@ import java.util.ArrayList;
  * Runs persistShortcuts on a new thread when saveShortcuts is called with bg set.
  */
 final class SaveShortcutsTask implements Runnable {
-    final ArrayList shortcuts;
+    final ArrayList<ShortcutInfo> shortcuts;
 
-    SaveShortcutsTask(ArrayList shortcuts) {
+    SaveShortcutsTask(ArrayList<ShortcutInfo> shortcuts) {
         this.shortcuts = shortcuts;
     }
     @Override
