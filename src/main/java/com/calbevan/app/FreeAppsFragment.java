@@ -59,8 +59,8 @@ public class FreeAppsFragment extends ListFragment {
 	long fanLoadedTime = 0;
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		apps = new ArrayList<AppInfo>();
 		imageLoader = AppKey.getImageLoader();
@@ -80,8 +80,8 @@ public class FreeAppsFragment extends ListFragment {
 	}
 	
 	@Override
-	public void j() {
-		super.j();
+	public void onResume() {
+		super.onResume();
 		
 		// Keeps the original divider so FreeAppsCallback can restore it once apps arrive. The list
 		// shows no divider while loading.

@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Shows the guide's slides in a pager: notifications, shortcuts, unlock and the branding slide with
  * the launch button.
  */
-public class GuideActivity extends android.support.v7.app.e
+public class GuideActivity extends android.support.v7.app.AppCompatActivity
 {
     final ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 
@@ -33,7 +33,7 @@ public class GuideActivity extends android.support.v7.app.e
         }
 
         ViewPager pager = (ViewPager) findViewById(R.id.guide_pager);
-        pager.setAdapter(new GuidePagerAdapter(this, f()));
+        pager.setAdapter(new GuidePagerAdapter(this, getSupportFragmentManager()));
     }
 
     @Override

@@ -5,21 +5,21 @@ import android.support.v4.app.Fragment;
 /**
  * Pages come straight from activity.fragments, whose order and size define the pager.
  */
-public class GuidePagerAdapter extends android.support.v4.app.aa {
+public class GuidePagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	final GuideActivity activity;
 	
-	public GuidePagerAdapter(GuideActivity act, android.support.v4.app.t fm) {
+	public GuidePagerAdapter(GuideActivity act, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		activity = act;
 	}
 	
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return activity.fragments.get(position);
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		return activity.fragments.size();
 	}
 }

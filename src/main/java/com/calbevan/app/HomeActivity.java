@@ -20,7 +20,7 @@ import com.calbevan.widget.R;
 /**
  * Displays the free apps fragment.
  */
-public class HomeActivity extends android.support.v7.app.e
+public class HomeActivity extends android.support.v7.app.AppCompatActivity
 {
     /**
      * Used both as the analytics screen name and as the prefix of this activity's debug log lines.
@@ -54,13 +54,13 @@ public class HomeActivity extends android.support.v7.app.e
             setContentView(R.layout.activity_home);
             Toolbar toolbar = (Toolbar) findViewById(R.id.activity_home_toolbar);
             toolbar.setTitle(R.string.app_name);
-            a(toolbar);
+            setSupportActionBar(toolbar);
             Utils.applyStatusBarColor(getWindow(), getResources().getColor(R.color.appkey_green));
 
             // Only on a fresh start. When saved state exists, a second FreeAppsFragment is not
             // created.
             if(savedInstanceState == null) {
-                f().a().a(R.id.activity_home_list, new FreeAppsFragment()).a();
+                getSupportFragmentManager().beginTransaction().add(R.id.activity_home_list, new FreeAppsFragment()).commit();
             }
 
             // start the service (in case it isn't running)

@@ -3,7 +3,7 @@ package com.calbevan.app;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.au;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -15,7 +15,7 @@ import com.calbevan.widget.R;
  * Displays the settings screen.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class SettingsActivity extends android.support.v7.app.e
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity
 {
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -24,14 +24,14 @@ public class SettingsActivity extends android.support.v7.app.e
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_settings_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Utils.applyStatusBarColor(getWindow(), getResources().getColor(R.color.appkey_green));
 
         // The action bar can be null, so it is guarded before use.
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // The framework fragment manager is used because MainSettingsFragment is an
@@ -59,7 +59,7 @@ public class SettingsActivity extends android.support.v7.app.e
             // Only the home item is handled here. Every other item goes to super, whose result is
             // returned.
             case android.R.id.home: {
-                au.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 result = true;
                 break;
             }

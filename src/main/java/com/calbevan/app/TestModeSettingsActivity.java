@@ -3,7 +3,7 @@ package com.calbevan.app;
 import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.au;
+import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
@@ -14,7 +14,7 @@ import com.calbevan.widget.R;
  * Overall test settings screen
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-public class TestModeSettingsActivity extends android.support.v7.app.e
+public class TestModeSettingsActivity extends android.support.v7.app.AppCompatActivity
 {
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -23,14 +23,14 @@ public class TestModeSettingsActivity extends android.support.v7.app.e
         setContentView(R.layout.activity_settings);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.activity_settings_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         Utils.applyStatusBarColor(getWindow(), getResources().getColor(R.color.appkey_green));
 
         // The action bar can be null, so it is guarded before use.
-        android.support.v7.app.a actionBar = g();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
         if(actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         // Framework fragment manager, because TestModeFragment is an
@@ -49,7 +49,7 @@ public class TestModeSettingsActivity extends android.support.v7.app.e
         {
             // Home is handled here. Any other id falls through to super.
             case android.R.id.home: {
-                au.a(this);
+                NavUtils.navigateUpFromSameTask(this);
                 result = true;
                 break;
             }

@@ -41,7 +41,7 @@ public class AppStartTest {
             Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
             Activity home = Robolectric.buildActivity(launcher, launch).setup().get();
-            final FreeAppsFragment fragment = (FreeAppsFragment) home.getFragmentManager().findFragmentById(R.id.activity_home_list);
+            final FreeAppsFragment fragment = (FreeAppsFragment) ((HomeActivity) home).getSupportFragmentManager().findFragmentById(R.id.activity_home_list);
             TestSupport.waitFor(() -> fragment.loadState == LoadState.LOADED);
             TestSupport.waitFor(() -> platform.requests().stream().filter(r -> r.path.contains("/images/")).count()
                     >= fragment.getListView().getChildCount() - 1);

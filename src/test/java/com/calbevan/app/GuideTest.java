@@ -68,13 +68,13 @@ public class GuideTest {
         ViewPager pager = guide.findViewById(R.id.guide_pager);
         List<String> texts = new ArrayList<String>();
         for (int page = 0; page < 4; page++) {
-            TestSupport.collectTexts(pager, texts);
+            TestSupport.collectTexts(guide.fragments.get(pager.getCurrentItem()).getView(), texts);
             swipeLeft(pager);
         }
         assertEquals(Arrays.asList(app.getString(R.string.guide_slide_notifications), app.getString(R.string.guide_slide_shortcuts),
                 app.getString(R.string.guide_slide_unlock), app.getString(R.string.guide_slide_branding), "Start"), texts);
 
-        pager.findViewById(R.id.layout_guide_launch_button).performClick();
+        guide.fragments.get(3).getView().findViewById(R.id.layout_guide_launch_button).performClick();
         assertTrue(AppKey.isLockscreenEnabled());
         assertEquals(AppKeyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(Lockscreen.class.getName(), nextActivity());
@@ -88,7 +88,7 @@ public class GuideTest {
         ViewPager pager = guide.findViewById(R.id.guide_pager);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        View unlockPicture = pager.findViewById(R.id.layout_guide_image);
+        View unlockPicture = guide.fragments.get(2).getView().findViewById(R.id.layout_guide_image);
         Object counter = ((GuideSlideFragment) guide.fragments.get(2)).unlockClickListener;
 
         for (int i = 0; i < 9; i++) unlockPicture.performClick();

@@ -72,7 +72,7 @@ public class HomeScreenTest {
 
     private FreeAppsFragment open(Intent intent) throws Exception {
         ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
-        final FreeAppsFragment fragment = (FreeAppsFragment) controller.get().getFragmentManager().findFragmentById(R.id.activity_home_list);
+        final FreeAppsFragment fragment = (FreeAppsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.activity_home_list);
         TestSupport.waitFor(() -> fragment.loadState != LoadState.LOADING);
         return fragment;
     }

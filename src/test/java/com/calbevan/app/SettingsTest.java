@@ -150,7 +150,7 @@ public class SettingsTest {
         Lockscreen lockscreen = Robolectric.buildActivity(Lockscreen.class).setup().get();
         int ui = lockscreen.getWindow().getDecorView().getSystemUiVisibility();
         assertEquals(View.SYSTEM_UI_FLAG_LOW_PROFILE, ui & (View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION));
-        Object list = lockscreen.getFragmentManager().findFragmentById(R.id.layout_notification_list_frame);
+        Object list = lockscreen.getSupportFragmentManager().findFragmentById(R.id.layout_notification_list_frame);
         assertEquals(1, (int) ReflectionHelpers.getField(list, "notificationPriority"));
     }
 }

@@ -90,7 +90,7 @@ public class NotificationListFragmentTest {
     private NotificationListFragment start() {
         lockscreen = Robolectric.buildActivity(Lockscreen.class).setup();
         idle();
-        return (NotificationListFragment) lockscreen.get().getFragmentManager()
+        return (NotificationListFragment) lockscreen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.layout_notification_list_frame);
     }
 
