@@ -32,7 +32,7 @@ class FeedbackClickListener implements Preference.OnPreferenceClickListener
             owner.startActivity(Intent.createChooser(intent, "Send email..."));
         }
         catch(Exception e) {
-            Logger.error("Exception when dumping state (TestModeSettings)", e);
+            Logger.error("Exception when sending feedback", e);
         }
 
         return true;

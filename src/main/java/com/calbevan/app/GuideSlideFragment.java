@@ -32,9 +32,6 @@ public class GuideSlideFragment extends Fragment {
 	@Override
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The click listeners reach the activity through this field, so it must be set before any
-		// click can arrive.
-		hostFragment = this;
 		// A fragment created without arguments keeps slideType null.
 		if(getArguments() != null)
 			slideType = (GuideSlideType)getArguments().getSerializable(slideTypeKey);
@@ -130,7 +127,6 @@ public class GuideSlideFragment extends Fragment {
 			view.setBackgroundDrawable(nd);
 		
 	}
-	Fragment hostFragment;
 	
 	
 	

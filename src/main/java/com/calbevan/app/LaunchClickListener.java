@@ -26,7 +26,7 @@ class LaunchClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		Logger.debug("GuideSlideFragment launchButton clicked");
-		Activity activity = hostFragment.hostFragment.getActivity();
+		Activity activity = hostFragment.getActivity();
 			
 		AppKey.setLockscreenEnabled(true);
 
@@ -45,7 +45,7 @@ class LaunchClickListener implements View.OnClickListener
 
 		// Finishing after startActivity closes the guide so it does not remain under the
 		// lockscreen.
-		hostFragment.hostFragment.getActivity().finish();
+		hostFragment.getActivity().finish();
 		
 
 	}

@@ -42,7 +42,7 @@ class TestModeClickListener implements View.OnClickListener
 				AppKey.setTestMode(true);
 				Logger.loadLoggingFlag();
 
-				Toast.makeText(hostFragment.hostFragment.getActivity(), "test mode enabled", Toast.LENGTH_SHORT).show();
+				Toast.makeText(hostFragment.getActivity(), "test mode enabled", Toast.LENGTH_SHORT).show();
 				// After firing, ten more clicks inside the same window are needed to fire again.
 				this.clickCount = 0;
 			}

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.support.v4.app.FragmentActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -77,9 +78,9 @@ public class Lockscreen extends FragmentActivity implements BooleanListener
 			long timeSinceLastScreenOff = now - AppKey.screenOffTime;
 			String msg = "Lockscreen.onCreate Called. pm.isScreenOn=" + pm.isScreenOn();
 			// only report intervals shorter than one day
-			if(timeSinceLastScreenOff < 86400000L)
+			if(timeSinceLastScreenOff < DateUtils.DAY_IN_MILLIS)
 				msg += ", sinceScreenOff=" + timeSinceLastScreenOff + "ms";
-			if(timeSinceLastScreenOn < 86400000L)
+			if(timeSinceLastScreenOn < DateUtils.DAY_IN_MILLIS)
 				msg += ", sinceScreenOn=" + timeSinceLastScreenOn + "ms";
 			
 			Logger.info(msg);

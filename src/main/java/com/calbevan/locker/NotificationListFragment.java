@@ -14,6 +14,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.ListFragment;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +182,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		// more than 60,000 ms have passed since the last refresh.
 		if (lastRefreshTime == 0)
 			lastRefreshTime = now;
-		else if (now > lastRefreshTime + 60 * 1000) {
+		else if (now > lastRefreshTime + DateUtils.MINUTE_IN_MILLIS) {
 			adapter.notifyDataSetChangedFromAnyThread();
 			lastRefreshTime = now;
 		}
@@ -408,7 +409,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 				long lastBuggedTime = PrefsStore.getLong("NOTIFICATION_TUTORIAL_NOTIFICATION_ACCESS", 0);
 				// The access card is shown at most once per 24 hours (86,400,000 ms) after the
 				// user last declined it.
-				if (now - lastBuggedTime > 86400000L) {
+				if (now - lastBuggedTime > DateUtils.DAY_IN_MILLIS) {
 					NotificationInfo tutorialNotificationAccess = new NotificationInfo();
 					tutorialNotificationAccess.title = hostActivity.getString(
 							R.string.tutorial_notification_access_title);
@@ -427,7 +428,7 @@ public class NotificationListFragment extends ListFragment implements AKItemProv
 		}
 
 		long freePlusTimestamp = PrefsStore.getLong("NOTIFICATION_TUTORIAL_FREE_CONTENT", 0);
-		long oneDay = 86400000L;
+		long oneDay = DateUtils.DAY_IN_MILLIS;
 		// On first run the free content card is scheduled one day (86,400,000 ms) ahead. Once that
 		// time passes, the card shows only while the display count is below 1.
 		if (freePlusTimestamp == 0) {

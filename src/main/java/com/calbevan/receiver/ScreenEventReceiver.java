@@ -31,8 +31,8 @@ public class ScreenEventReceiver extends BroadcastReceiver
 	      if(callState!=TelephonyManager.CALL_STATE_IDLE){Logger.debug("Phone in use");return;}
 	       
 	      String action = intent.getAction();
-	      Intent activity = new Intent(context, Lockscreen.class);
-	      activity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
+	      Intent lockscreenIntent = new Intent(context, Lockscreen.class);
+	      lockscreenIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | 
 	                        Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | 
 	                        Intent.FLAG_ACTIVITY_NO_ANIMATION); 
 	      if (action.equals(Intent.ACTION_SCREEN_ON))
@@ -55,7 +55,7 @@ public class ScreenEventReceiver extends BroadcastReceiver
 			     if(Lockscreen.lastUserActivityTime>0 && delay>2000)
 			     {
 			    	 Logger.debug("ACTION_SCREEN_ON starting lockscreen activity");
-					 context.startActivity(activity);
+					 context.startActivity(lockscreenIntent);
 			     }
 			     else{Logger.debug("ACTION_SCREEN_ON - another app turned it on");}
 		      }else{Logger.debug("ACTION_SCREEN_ON - lockscreen already visible");}
@@ -70,7 +70,7 @@ public class ScreenEventReceiver extends BroadcastReceiver
 	    	 // started, so it is in place before the next screen on.
 	    	 if(!Lockscreen.created || !Lockscreen.started)
 	    	 {
-	    		 context.startActivity(activity);
+	    		 context.startActivity(lockscreenIntent);
 	    		 Logger.debug("ACTION_SCREEN_OFF starting lockscreen activity");
 	    	 }
 	      }	
